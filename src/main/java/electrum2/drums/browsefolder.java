@@ -250,7 +250,7 @@ public class browsefolder extends Activity {
     	{
     		 String exportsubfolder = globalSounds.exportsubfolder;
     		 // Going up stops once the path ends with the storage root.
-    		 if (exportsubfolder.toLowerCase().endsWith(globalSounds.externalstorage))
+    		 if (exportsubfolder.toLowerCase().endsWith(globalSounds.externalstorage.toLowerCase()))
     		 {
     			 return;
     		 }

@@ -435,7 +435,7 @@ public class drumsample extends Activity
 			// Browsing stops once subfolder ends with externalstorage. Otherwise the last segment
 			// is cut, so externalstorage + "/electrum/samples" becomes externalstorage +
 			// "/electrum".
-			if (StartSub.toLowerCase().endsWith(globalSounds.externalstorage) == false)
+			if (StartSub.toLowerCase().endsWith(globalSounds.externalstorage.toLowerCase()) == false)
 			{
 				StartSub = StartSub.substring(0, StartSub.lastIndexOf("/")); 
 				   

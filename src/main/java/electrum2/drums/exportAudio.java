@@ -234,7 +234,7 @@ public class exportAudio extends Activity {
 				
 		// The configured storage root is the top; the current folder is lowercased before the
 		// comparison.
-		if (str.toLowerCase().endsWith(globalSounds.externalstorage)) {
+		if (str.toLowerCase().endsWith(globalSounds.externalstorage.toLowerCase())) {
 			return;
 		}
 		// Drops the last component, e.g. "/sdcard/a/b" becomes "/sdcard/a".

@@ -70,7 +70,7 @@ public class loadexported extends Activity
 			temppath=temppath.toLowerCase();
 			// Going up stops once the lowercased path ends with the external storage path.
 			// Otherwise the last segment is dropped, so "a/b/c" becomes "a/b".
-			if(!temppath.endsWith(globalSounds.externalstorage))
+			if(!temppath.endsWith(globalSounds.externalstorage.toLowerCase()))
 			{
 				int removepos=subfolder.lastIndexOf("/");
 				subfolder=subfolder.substring(0, removepos);

@@ -68,7 +68,7 @@ public class loadmidifile extends Activity
 			// Browse-up is bounded by the external storage path, not by the midi folder. With
 			// externalstorage "/sdcard", it goes from "/sdcard/electrum/midifiles" to
 			// "/sdcard/electrum" and then to "/sdcard", where it stops.
-			if(!temppath.endsWith(globalSounds.externalstorage))
+			if(!temppath.endsWith(globalSounds.externalstorage.toLowerCase()))
 			{
 				int removepos=globalSounds.midisubfolder.lastIndexOf("/");
 				globalSounds.midisubfolder=globalSounds.midisubfolder.substring(0, removepos);
