@@ -1,0 +1,66 @@
+package electrum2.drums;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Starts the app as the launcher does, on mounted storage with the manifest's permissions granted. */
+final class TestApp {
+	private TestApp() {
+	}
+
+	static ActivityController<electrum> launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		launch.setClassName(app, app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name);
+		ActivityController<electrum> controller = Robolectric.buildActivity(electrum.class, launch).setup();
+		idle(100);
+		return controller;
+	}
+
+	static electrum start() {
+		return launch().get();
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The options menu item with this title, as the activity itself adds it. */
+	static MenuItem menuItem(Activity activity, String title) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (title.equals(item.getTitle().toString())) return item;
+			SubMenu sub = item.getSubMenu();
+			for (int j = 0; sub != null && j < sub.size(); j++) {
+				if (title.equals(sub.getItem(j).getTitle().toString())) return sub.getItem(j);
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	/** Selects the menu item and returns the activity that it started, or null. */
+	static Intent select(Activity activity, String title) {
+		activity.onOptionsItemSelected(menuItem(activity, title));
+		idle(10);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
