@@ -98,30 +98,70 @@ public class electrum extends Activity {
 	private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 	
 	public static final String PREFS_NAME = "ElectrumPrefsFile";
-	
 	//WAV header pieces
+	// "RIFF"
+	// WAV header pieces: "RIFF" and the "WAVE" / "fmt " chunk up to the "data" tag
 	static byte[] headerdata={82,73,70,70};
+	// "WAVEfmt " chunk for 16-bit mono PCM at 22050 Hz, followed by "data"
 	static byte[] headerdatamono2={ 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, 1, 0, 34, 86, 0, 0, 68, (byte) 172, 0, 0, 2, 0, 16, 0, 100, 97, 116, 97 };
+	/**
+	 * Written right after the RIFF size. The four bytes that follow "data" are the data chunk
+	 * size, written separately from totalsamples.
+	 */
 	static byte[] headerdata2={ 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, 2, 0, 34, 86, 0, 0, (byte) 136, 88, 1, 0, 4, 0, 16, 0, 100, 97, 116, 97 };
+	/**
+	 * Static, so every instance of the activity sees the same result of LoadOggLibrary.
+	 *
+	 * Static, so its value outlives a single instance of this activity within the process.
+	 *
+	 * Static, so it outlives a single activity instance. When false, the two ringtone export
+	 * entries are left out of the menu.
+	 */
 	static boolean oggsaveloaded = false;
-	
+	//song bpm
+	//defaults to 120BPM
 	/**
 	 * These static fields are shared by every instance of this Activity and keep their values when
 	 * it is recreated, for as long as the process lives.
+	 *
+	 * Static, so the tempo is shared across instances and outlives this activity. It starts at
+	 * 120.
+	 *
+	 * These statics are written into every saved pattern as bpm, slots per measure and slot count.
+	 *
+	 * These values are static, so they are shared with every other class that reads them.
 	 */
 	public static float bpm = 120;
 	TextView bpmText;
 	LinearLayout bpmlayout;
 	miditrack[] tracks;
+	//number of slots in pattern
+	//number of slots in a pattern
+	/**
+	 * Shared by every instance. Slot indexes at or above this value are shown disabled.
+	 */
 	public static int numberofslots = 16;
+	/**
+	 * Sample rate in Hz. All slot lengths in samples are derived from it.
+	 */
 	public static int samplefrequency = 22050;
+	//slots per measure
+	/**
+	 * Resolution is shown as 1/slotspermeasure. It must be at least 4, because UpdateLiveBPM
+	 * divides it by 4.
+	 */
 	public static int slotspermeasure = 16;
-	
+	/**
+	 * Eight tracks serve sixteen sounds: sound1 to sound8 use padtrack to padtrack8 in order, and
+	 * sound9 to sound16 reuse the same eight in the same order, so sounds n and n+8 share one
+	 * track.
+	 */
 	AudioTrack padtrack, padtrack2, padtrack3, padtrack4, padtrack5, padtrack6, padtrack7, padtrack8;
 	int totalsamples;
 	AudioManager mgr;
 	
 	TextView resolutionText;
+	// this retains if the sound was muted before user has chosen new sound
 	boolean wasMuted;
 	FileInputStream midifile;
 	
@@ -134,6 +174,7 @@ public class electrum extends Activity {
 	Long timedisplay = new Long(0L);
 
 	float OldY;
+	//for drum buttons
 	ImageView drumbutton1;
 	ImageView drumbutton10;
 	ImageView drumbutton11;
@@ -168,6 +209,7 @@ public class electrum extends Activity {
 	TextView drumname9;
 	String exportFilename;
 	String exportMIDIFilename;
+	//for export
 	ProgressBar exportprogress;
 	Button flipbutton;
 	Button flipbutton2;
@@ -178,6 +220,10 @@ public class electrum extends Activity {
 	Window mainwindow;
 	ImageView menubutton;
 	ViewFlipper padflip;
+	/**
+	 * Clipboard for Copy/Paste Pattern; only pattern 0 of each object is used. These must be
+	 * created before CopyPatterns or PastePatterns runs.
+	 */
 	soundObj pastesound1;
 	soundObj pastesound10;
 	soundObj pastesound11;
@@ -195,13 +241,18 @@ public class electrum extends Activity {
 	soundObj pastesound8;
 	soundObj pastesound9;
 	Handler patternHandler;
+	/**
+	 * Holds one entry per pattern, so its length always equals soundObj.NUM_PATTERNS.
+	 */
 	int[] patternNeeded;
 	TextView patternText;
 	int patterncounter;
 	ImageView patterndownbutton;
 	int patternmultiplier;
+	//for select pattern button
 	ImageView patternupbutton;
 	ImageView playallbutton;
+	//for play button and stop button
 	ImageView playbutton;
 	ImageView playlivebutton;
 	ImageView soundView;
@@ -225,13 +276,23 @@ public class electrum extends Activity {
 	ImageButton vocalsbutton;
 	Button vocalsmutebutton;
 	ImageView volknob;
+	/**
+	 * Read by ToggleSound, which never clears it. Whoever sets it must reset it, or every later
+	 * tap also sets the accent.
+	 */
 	boolean wasLongPressed;
+	/**
+	 * Mirrored in globalSounds.IsPlaying. PlaySounds and StopPlaying set both together.
+	 */
 	boolean IsPlaying = false;
 	
 	boolean CreatingSound = false;
 	
 
 	public static boolean sequenceplayedfromexternal = false;
+	/**
+	 * Static, so this position and the flag below are shared by every instance of the screen.
+	 */
 	public static int externalsequencepatternpos = 0;
 	
 		
@@ -253,25 +314,54 @@ public class electrum extends Activity {
 	ImageView powerimage;
 
 	public boolean exportringtone = false;
+	/**
+	 * Set true elsewhere once playback may be stopped. StopPlaying polls it.
+	 */
 	boolean canStop = false;
+	/**
+	 * Upper bound on pattern count in this build; pattern indices run from 0 to MAX_DEMO_PATTERNS
+	 * - 1.
+	 */
 	int MAX_DEMO_PATTERNS = 1;
+	// Defines number format (one decimal place)
 	/**
 	 * Always shows one decimal, so 120 prints as 120.0. noPlace rounds to a whole number, so 119.6
 	 * prints as 120. DecimalFormat is not synchronized, so use each instance from one thread at a
 	 * time.
+	 *
+	 * Shows the tempo with exactly one decimal, so 120 becomes "120.0" and 98.25 becomes "98.3".
+	 *
+	 * Formats bpm with one decimal place.
 	 */
 	DecimalFormat onePlace = new DecimalFormat("0.0");
 	DecimalFormat noPlace = new DecimalFormat("0");
+	/**
+	 * Pattern index used by CopySound and CopySound2. The loader steps it through each pattern and
+	 * leaves it at 0.
+	 */
 	int currentpattern = 0;
+	//drum kit
+	/**
+	 * Written as the second line of every saved kit, right after the format tag.
+	 */
 	int currentdrumkit = 1;
 	int selectedpattern = 0;
 	int currentslot = 0;
 	int progresscount = 0;
 	boolean audiostarted = false;
+	/**
+	 * Volume knob position. It is set from globalVolume in onCreate.
+	 */
 	int Position = 0;
 	int OldPosition = 0;
 	boolean starttracking = false;
+	//Used in the sound slot gestures (DON'T CHANGE IT)
+	/**
+	 * The double-tap handler reads this value, so it must be set on ACTION_DOWN before the event
+	 * reaches the gesture detector.
+	 */
 	int soundid = 1;
+	// Sample lengths before a BPM change, used to fix the selected ranges afterwards.
 	int oldsample1fulllen = 0;
 	int oldsample2fulllen = 0;
 	int oldsample3fulllen = 0;
@@ -288,6 +378,7 @@ public class electrum extends Activity {
 	int oldsample14fulllen = 0;
 	int oldsample15fulllen = 0;
 	int oldsample16fulllen = 0;
+	//make sure that pad position is always initially odd(righthand) to start with
 	int padpositions = 1;
 	
 	//Stop playback when the phone rings
@@ -304,14 +395,14 @@ public class electrum extends Activity {
 	 * Static and null until assigned, shared by all instances.
 	 */
 	static String versioncheck;
-	
 	/**
 	 * This is boxed, so it is null until assigned, and unboxing it before then throws
 	 * NullPointerException.
+	 *
+	 * Format version of the data being read. It must be set before either loader runs, since every
+	 * optional field is gated on it.
 	 */
 	Integer version;
-	
-
 	private final int MY_SDCARD_REQUEST_PERMISSIONS = 5550;
 	
 	
@@ -397,8 +488,6 @@ public class electrum extends Activity {
 			return true;
 		}
 	};
-	
-	
 	//flipping when touching the pad array
 	final GestureDetector soundSlotGestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() 
 	{
@@ -7189,6 +7278,9 @@ public void UpdateLiveBPM()
 		
 		
 	}
+    /**
+     * This stays 0 until assigned, so anything dividing by it must run after that.
+     */
     public static int samplesperslot = 0;
 
 	/** Defines the actions performed when generating and exporting the sound */
