@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.SubMenu;
+import android.view.View;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -62,5 +65,39 @@ final class TestApp {
 		activity.onOptionsItemSelected(menuItem(activity, title));
 		idle(10);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Starts the app as launch() does, but with storage permission not yet granted. */
+	static ActivityController<electrum> launchAsking() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		launch.setClassName(app, app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name);
+		return Robolectric.buildActivity(electrum.class, launch).setup();
+	}
+
+	/** One touch event at x,y in the view, of a gesture that went down at downTime (uptime ms). */
+	static void touch(View view, int action, long downTime, long eventTime, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A finger down and up on the view. */
+	static void tap(View view) {
+		long now = android.os.SystemClock.uptimeMillis();
+		touch(view, MotionEvent.ACTION_DOWN, now, now, 10, 10);
+		touch(view, MotionEvent.ACTION_UP, now, now + 20, 10, 10);
+	}
+
+	/** Polls (in real time, as the sequencer runs) until the condition holds or 5 s pass. */
+	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) return false;
+			Thread.sleep(10);
+		}
+		return true;
 	}
 }
