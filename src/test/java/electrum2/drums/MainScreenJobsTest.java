@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,6 +58,7 @@ public class MainScreenJobsTest {
 		electrum.slotspermeasure = 16;
 		electrum.numberofslots = 16;
 		globalSounds.kitsfolder = "drumkits";
+		globalSounds.shuffleamount = 0;
 	}
 
 	static View view(Activity a, int id) {
