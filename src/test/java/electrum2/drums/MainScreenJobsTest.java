@@ -46,10 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The main screen's jobs, each driven through the app as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
-	static final String[] STEP_IDS = {"drumbutton1", "drumbutton2", "drumbutton3", "drumbutton4", "drumbutton5", "drumbutton6",
-			"drumbutton7", "drumbutton8", "drumbutton9", "drumbutton10", "drumbutton11", "drumbutton12", "drumbutton13",
-			"drumbutton14", "drumbutton15", "drumbutton16"};
-
 	/** The tempo and grid are static in the app and outlive an activity; every test starts from the defaults. */
 	@Before
 	@After
@@ -65,8 +61,9 @@ public class MainScreenJobsTest {
 		return a.findViewById(id);
 	}
 
+	/** Step button n (1-16). */
 	static ImageView step(Activity a, int n) {
-		return a.findViewById(a.getResources().getIdentifier(STEP_IDS[n - 1], "id", a.getPackageName()));
+		return a.findViewById(a.getResources().getIdentifier("drumbutton" + n, "id", a.getPackageName()));
 	}
 
 	static String text(Activity a, int id) {
@@ -78,6 +75,7 @@ public class MainScreenJobsTest {
 		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 	}
 
+	/** How many step buttons show the step light. */
 	static int lit(Activity a) {
 		int count = 0;
 		for (int n = 1; n <= 16; n++) {
