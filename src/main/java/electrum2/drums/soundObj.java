@@ -958,9 +958,11 @@ public class soundObj {
 			
 			aa.skipBytes(1);
 			byte v = aa.readByte();
-			if ( v == 0x44)
+			aa.skipBytes(9);
+			byte bits = aa.readByte();
+			if ( v == 0x44 || bits == 24)
 			{
-				// 44100 Hz samples are decoded by the native loader
+				// 44100 Hz and 24-bit samples are decoded by the native loader
 				aa.close();
 				sounddata = NativeWavLoad(pathname);
 				if (sounddata == null)
@@ -997,8 +999,7 @@ public class soundObj {
 				return true;
 			}
 			
-			aa.skipBytes(9);
-			v = aa.readByte();
+			v = bits;
 			if ( v ==  16 )
 			{
 				is16Bit = true;

@@ -24,11 +24,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Pad editing: drumsettings, opened by a long press on a sound slot, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,117 @@ public class PadEditingTest {
 		assertEquals("Hi-hat c", text(main, R.id.soundslot3name));
 	}
 
+	@Test
+	public void loadSampleBrowsesPreviewsLoadsAndBackRestores() throws IOException {
+		electrum main = TestApp.start();
+		short[] snare = ramp(3000), hats = ramp(2000);
+		String kit = wav("electrum/samples/kit/snare.wav", 22050, 16, 1, snare).getPath();
+		String hats24 = wav("electrum/samples/hats24.wav", 44100, 24, 2, twice(hats)).getPath();
+		wav("electrum/exported/mix.wav", 22050, 16, 1, ramp(100));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		drumsettings ds = openPad(main, R.id.soundslot5);
+		soundObj pad = globalSounds.sound5;
+		click(ds, R.id.loadsamplebutton);
+		drumsample picker = next(ds, drumsample.class);
+		assertEquals("[/kit, /recordings, hats24.wav]", items(picker));
+		picker.samplespinner.setSelection(1);
+		TestApp.idle(10);
+		assertEquals("[/bouncedpads, /midi, mix.wav]", items(picker));
+		picker.samplespinner.setSelection(0);
+		TestApp.idle(10);
+		tap(picker, R.id.samplelist, "/kit");
+		assertEquals("[snare.wav]", items(picker));
+		click(picker, R.id.browseupbutton);
+		assertEquals("[/kit, /recordings, hats24.wav]", items(picker));
+
+		tap(picker, R.id.samplelist, "hats24.wav");
+		assertArrayEquals(hats, lastTrack().written());
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, lastTrack().track().getPlayState());
+		tap(picker, R.id.samplelist, "/kit");
+		tap(picker, R.id.samplelist, "snare.wav");
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(picker.sampleMedia).getState());
+		assertEquals(DataSource.toDataSource(kit), shadowOf(picker.sampleMedia).getDataSource());
+		click(picker, R.id.sampleokbutton);
+		back(ds, picker);
+		assertEquals(kit, pad.samplefilename);
+		assertEquals(kit, text(ds, R.id.drumsamplefile));
+		assertEquals(3000, pad.samplefulllen);
+		assertArrayEquals(Arrays.copyOf(snare, 2999), Arrays.copyOf(pad.sounddata, 2999));
+
+		click(ds, R.id.loadsamplebutton);
+		picker = next(ds, drumsample.class);
+		click(picker, R.id.browseupbutton);
+		tap(picker, R.id.samplelist, "hats24.wav");
+		click(picker, R.id.sampleokbutton);
+		back(ds, picker);
+		assertEquals(hats24, pad.samplefilename);
+		assertEquals(2000, pad.samplefulllen);
+		assertArrayEquals(hats, Arrays.copyOf(pad.sounddata, 2000));
+
+		// while the song plays a tapped sample goes into the pad; Back puts the old one back
+		touch(main, R.id.playbutton);
+		click(ds, R.id.loadsamplebutton);
+		picker = next(ds, drumsample.class);
+		tap(picker, R.id.samplelist, "/kit");
+		tap(picker, R.id.samplelist, "snare.wav");
+		assertEquals(3000, pad.samplefulllen);
+		picker.onBackPressed();
+		back(ds, picker);
+		touch(main, R.id.stopbutton);
+		assertEquals(hats24, pad.samplefilename);
+		assertEquals(2000, pad.samplefulllen);
+		assertArrayEquals(hats, Arrays.copyOf(pad.sounddata, 2000));
+	}
+
+	@Test
+	public void recordFromTheMicrophoneSavesAndThePadLoadsIt() throws Exception {
+		electrum main = TestApp.start();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			int at;
+
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++, at++) data[offset + i] = voice(at / 2);
+				return size;
+			}
+		});
+		drumsettings ds = openPad(main, R.id.soundslot2);
+		soundObj pad = globalSounds.sound2;
+		short[] kit = pad.sounddata.clone();
+		click(ds, R.id.drumrecordbutton);
+		recordactivity rec = next(ds, recordactivity.class);
+		click(rec, R.id.recordcancelbutton);
+		back(ds, rec);
+		assertArrayEquals(kit, pad.sounddata);
+		assertEquals("Default", pad.samplefilename);
+
+		click(ds, R.id.drumrecordbutton);
+		rec = next(ds, recordactivity.class);
+		assertEquals("10", text(rec, R.id.countdown));
+		click(rec, R.id.recordstartbutton);
+		long deadline = System.currentTimeMillis() + 3000;
+		while (rec.isRecording || text(rec, R.id.countdown).equals("10")) {
+			assertTrue(System.currentTimeMillis() < deadline);
+			TestApp.idle(50);
+		}
+		rec.countdownval = 0; // let the countdown thread end
+		assertEquals("9", text(rec, R.id.countdown));
+		assertEquals("Recording completed. Read 451984 bytes of data", text(rec, R.id.recordingtext));
+		click(rec, R.id.recordplaybackbutton);
+		assertEquals(44100, lastTrack().track().getSampleRate());
+		assertArrayEquals(rec.soundbuffer, lastTrack().written());
+		click(rec, R.id.recordsavebutton);
+		back(ds, rec);
+		File take = new File(globalSounds.externalstorage, "electrum/temprecord/808 Rim.wav");
+		ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(take.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(44 + 882000, file.capacity());
+		assertEquals(44100, file.getInt(24));
+		assertEquals(voice(1000), file.getShort(44 + 2 * 2001));
+		assertEquals(take.getPath(), pad.samplefilename);
+		assertEquals(220500, pad.samplefulllen);
+		for (int i = 0; i < 220499; i++) assertEquals(voice(i), pad.sounddata[i]);
+	}
+
 	// --- helpers: the screens as the app opens them, and the samples the tests make
 
 	/** A long press on the slot, as a finger does; returns the drumsettings screen it opened. */
@@ -153,6 +268,23 @@ public class PadEditingTest {
 		throw new AssertionError(item + " not listed");
 	}
 
+	static String items(Activity screen) {
+		ListView view = screen.findViewById(R.id.samplelist);
+		String[] names = new String[view.getAdapter().getCount()];
+		for (int i = 0; i < names.length; i++) names[i] = (String) view.getAdapter().getItem(i);
+		Arrays.sort(names);
+		return Arrays.toString(names);
+	}
+
+	/** A finger down and up on a view that acts on touch, like the main screen's play and stop. */
+	static void touch(Activity screen, int id) {
+		View view = screen.findViewById(id);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		TestApp.idle(10);
+	}
+
 	static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 		TestApp.idle(10);
@@ -174,10 +306,21 @@ public class PadEditingTest {
 		return AudioOutput.tracks.get(AudioOutput.tracks.size() - 1);
 	}
 
+	static short voice(int i) {
+		return (short) ((i * 37) % 20000 - 10000);
+	}
+
 	static short[] ramp(int n) {
 		short[] s = new short[n];
-		for (int i = 0; i < n; i++) s[i] = (short) ((i * 37) % 20000 - 10000);
+		for (int i = 0; i < n; i++) s[i] = voice(i);
 		return s;
+	}
+
+	/** Each sample twice: the same sound at 44.1 kHz. */
+	static short[] twice(short[] s) {
+		short[] d = new short[s.length * 2];
+		for (int i = 0; i < d.length; i++) d[i] = s[i / 2];
+		return d;
 	}
 
 	/** Writes a PCM WAV under the storage root; stereo files carry the same sample on both sides. */
