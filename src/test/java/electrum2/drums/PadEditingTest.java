@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import electrum2.drums.stubs.AudioOutput;
 import electrum2.drumslite.R;
@@ -217,6 +221,124 @@ public class PadEditingTest {
 		for (int i = 0; i < 220499; i++) assertEquals(voice(i), pad.sounddata[i]);
 	}
 
+	@Test
+	public void waveEditorZoomsSetsMarkersAndPreviewKeepsThem() throws IOException {
+		electrum main = TestApp.start();
+		wav("electrum/samples/tom.wav", 22050, 16, 1, ramp(8000));
+		drumsettings ds = openPad(main, R.id.soundslot6);
+		load(ds, "tom.wav");
+		soundObj pad = globalSounds.sound6;
+		ds.findViewById(R.id.wavegraph).performClick();
+		waveeditactivity editor = next(ds, waveeditactivity.class);
+		waveedit wave = editor.findViewById(R.id.waveeditorview);
+		assertSame(pad.sounddata, wave.data);
+		assertEquals(8000, wave.EndPoint);
+		float w = wave.getWidth();
+		assertTrue(w > 100);
+
+		click(editor, R.id.zoomin);
+		click(editor, R.id.startpoint);
+		slide(wave, 100);
+		int start = (int) (100 * (8000 / (2 * w)));
+		assertEquals(start, wave.StartPoint);
+		click(editor, R.id.zoomout);
+		click(editor, R.id.endpoint);
+		slide(wave, 90);
+		int end = (int) (90 * (8000 / w));
+		assertEquals(end, wave.EndPoint);
+		assertEquals(0, pad.startpos);
+
+		click(editor, R.id.preview);
+		assertArrayEquals(Arrays.copyOfRange(pad.sounddata, start, end), lastTrack().written());
+		assertEquals(start, pad.startpos);
+		assertEquals(end, pad.samplelen);
+	}
+
+	@Test
+	public void delayAndDistortionScreensTurnOnAndOffAndSlidersSetThem() throws IOException {
+		short[] dry = ramp(4000);
+		drumsettings ds = fxPad(dry);
+		soundObj pad = globalSounds.sound7;
+		int n = 4000;
+
+		click(ds, R.id.fxsettingbutton);
+		delaysettings delay = next(ds, delaysettings.class);
+		click(delay, R.id.delaycheckbox);
+		assertTrue(pad.hasDelay);
+		assertEquals(n + 6 * 661, pad.samplefulllen); // 30 ms, feedback 0.5: six echoes above -40 dB
+		assertEquals(dry[700] + dry[39] / 2, pad.sounddata[700], 1);
+		int ms = seek(delay.delayseek, 0.25f);
+		assertEquals(ms, pad.fxdelaytime);
+		seek(delay.bar1, 1f);
+		assertEquals(0.95f, pad.fxdelayfeedback, 0);
+		assertEquals(n + 16 * (ms * 22050 / 1000), pad.samplefulllen);
+		assertEquals(n + 16 * (ms * 22050 / 1000), pad.samplelen);
+		click(delay, R.id.delaywrapcheck);
+		assertEquals(n, pad.samplefulllen);
+		delay.onBackPressed();
+		back(ds, delay);
+		assertEquals(Color.RED, ((TextView) ds.findViewById(R.id.fxsettingbutton)).getCurrentTextColor());
+		click(ds, R.id.drumplaybutton);
+		assertArrayEquals(Arrays.copyOf(pad.sounddata, n), lastTrack().written());
+		click(ds, R.id.drumstopbutton);
+		click(ds, R.id.fxsettingbutton);
+		delay = next(ds, delaysettings.class);
+		click(delay, R.id.delaycheckbox);
+		assertFalse(pad.hasDelay);
+		assertArrayEquals(Arrays.copyOf(dry, n - 1), Arrays.copyOf(pad.sounddata, n - 1));
+		delay.onBackPressed();
+		back(ds, delay);
+
+		click(ds, R.id.fxdistbutton);
+		distortionsettings dist = next(ds, distortionsettings.class);
+		click(dist, R.id.distortioncheckbox);
+		assertTrue(pad.hasDistortion);
+		int threshold = seek(dist.bar1, 0.5f);
+		int gain = seek(dist.distortiongain, 0.2f);
+		assertEquals(threshold, pad.fxdistortionthreshold, 0);
+		assertEquals(gain, pad.fxdistortiongain, 0);
+		assertEquals(dry[300] * gain, pad.sounddata[300]);
+		click(dist, R.id.distortioncheckbox);
+		assertFalse(pad.hasDistortion);
+		assertEquals(dry[300], pad.sounddata[300]);
+		dist.onBackPressed();
+		back(ds, dist);
+		assertEquals(Color.argb(255, 40, 40, 40), ((TextView) ds.findViewById(R.id.fxdistbutton)).getCurrentTextColor());
+	}
+
+	@Test
+	public void reverbAndStereoSpreadScreens() throws IOException {
+		short[] dry = ramp(4000);
+		drumsettings ds = fxPad(dry);
+		soundObj pad = globalSounds.sound7;
+		int n = 4000;
+		click(ds, R.id.reverbbutton);
+		reverbsettings reverb = next(ds, reverbsettings.class);
+		click(reverb, R.id.reverbcheckbox);
+		assertTrue(pad.hasReverb);
+		assertEquals(n + 22050, pad.samplefulllen); // a one-second tail in an empty room
+		int room = seek(reverb.roomsizeseek, 1f);
+		assertEquals(100, room);
+		assertEquals(n + 4 * 22050, pad.samplefulllen);
+		assertEquals(seek(reverb.drywetmixseek, 0.5f) / 100f, pad.fxreverbdrywetmix, 0);
+		assertEquals(seek(reverb.dampseek, 0.5f) / 100f, pad.fxreverbdamp, 0);
+		click(reverb, R.id.reverbcheckbox);
+		assertFalse(pad.hasReverb);
+		assertEquals(n, pad.samplefulllen);
+
+		click(ds, R.id.stereospreadbutton);
+		stereospreadsettings spread = next(ds, stereospreadsettings.class);
+		click(spread, R.id.stereospreadcheckbox);
+		assertTrue(pad.hasStereoSpread);
+		int lag = seek(spread.stereospread, 0.5f);
+		assertEquals(lag, pad.stereodelaylength);
+		click(spread, R.id.stereospreadcheckbox);
+		assertFalse(pad.hasStereoSpread);
+		spread.onBackPressed();
+		back(ds, spread);
+		assertArrayEquals(Arrays.copyOf(dry, n - 1), Arrays.copyOf(pad.sounddata, n - 1));
+	}
+
 	// --- helpers: the screens as the app opens them, and the samples the tests make
 
 	/** A long press on the slot, as a finger does; returns the drumsettings screen it opened. */
@@ -227,6 +349,15 @@ public class PadEditingTest {
 		TestApp.idle(ViewConfiguration.getLongPressTimeout() + 100);
 		view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 		return next(main, drumsettings.class);
+	}
+
+	/** Pad 7 with a sample of the test's own, its drumsettings open. */
+	static drumsettings fxPad(short[] sample) throws IOException {
+		electrum main = TestApp.start();
+		wav("electrum/samples/fx.wav", 22050, 16, 1, sample);
+		drumsettings ds = openPad(main, R.id.soundslot7);
+		load(ds, "fx.wav");
+		return ds;
 	}
 
 	/** Builds the screen that the caller started last. */
@@ -300,6 +431,27 @@ public class PadEditingTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 20, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, 20 + dy, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 20 + dy, 0));
+	}
+
+	/** A finger slides the bar's thumb to this fraction of its length and lifts; returns the bar's value. */
+	static int seek(SeekBar bar, float fraction) {
+		float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 5, 0));
+		TestApp.idle(10);
+		assertEquals(fraction * bar.getMax(), bar.getProgress(), bar.getMax() / 50f);
+		return bar.getProgress();
+	}
+
+	/** Draws the view as the screen does (its scale comes from drawing), then drags a finger to x. */
+	static void slide(View view, float x) {
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 10, 0));
 	}
 
 	static AudioOutput lastTrack() {
