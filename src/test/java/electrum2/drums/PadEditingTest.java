@@ -339,6 +339,40 @@ public class PadEditingTest {
 		assertArrayEquals(Arrays.copyOf(dry, n - 1), Arrays.copyOf(pad.sounddata, n - 1));
 	}
 
+	@Test
+	public void muteGroupChosenForTwoPadsMakesOneCutTheOtherOff() throws IOException {
+		electrum main = TestApp.start();
+		wav("electrum/samples/open.wav", 22050, 16, 1, level(8000, 8000));
+		wav("electrum/samples/closed.wav", 22050, 16, 1, level(1000, 4000));
+		int[] slots = {R.id.soundslot1, R.id.soundslot2};
+		String[] samples = {"open.wav", "closed.wav"};
+		for (int i = 0; i < 2; i++) {
+			drumsettings ds = openPad(main, slots[i]);
+			load(ds, samples[i]);
+			click(ds, R.id.mutegroupbutton);
+			setMuteGroup groups = next(ds, setMuteGroup.class);
+			tap(groups, R.id.selectmutegrouplist, "5");
+			click(groups, R.id.mutegroupokbutton);
+			back(ds, groups);
+			assertEquals("5", text(ds, R.id.mutegrouptext));
+			click(ds, R.id.drumokbutton);
+			back(main, ds);
+		}
+		assertEquals(5, globalSounds.sound1.mutegroup);
+		assertEquals(5, globalSounds.sound2.mutegroup);
+
+		// pad 1 on the first step, pad 2 on the second: pad 2 cuts pad 1's long sound off
+		touch(main, R.id.soundslot1);
+		touch(main, R.id.drumbutton1);
+		touch(main, R.id.soundslot2);
+		touch(main, R.id.drumbutton2);
+		short[] song = play(main, 3 * 2756);
+		int step = 2756;
+		assertTrue(song[2 * 10] > 0);
+		assertEquals(song[2 * 10] / 2, song[2 * (step + 10)], 1);
+		assertEquals(0, song[2 * (step + 2000)]);
+	}
+
 	// --- helpers: the screens as the app opens them, and the samples the tests make
 
 	/** A long press on the slot, as a finger does; returns the drumsettings screen it opened. */
@@ -454,12 +488,35 @@ public class PadEditingTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 10, 0));
 	}
 
+	/** Plays the song from the main screen until this many stereo frames were written; returns them. */
+	static short[] play(electrum main, int frames) {
+		touch(main, R.id.playbutton);
+		long deadline = System.currentTimeMillis() + 5000;
+		try {
+			while (true) {
+				for (AudioOutput out : AudioOutput.tracks) {
+					if (out.track().getChannelCount() == 2 && out.written().length >= 2 * frames) return out.written();
+				}
+				assertTrue("no song played", System.currentTimeMillis() < deadline);
+				TestApp.idle(20);
+			}
+		} finally {
+			touch(main, R.id.stopbutton);
+		}
+	}
+
 	static AudioOutput lastTrack() {
 		return AudioOutput.tracks.get(AudioOutput.tracks.size() - 1);
 	}
 
 	static short voice(int i) {
 		return (short) ((i * 37) % 20000 - 10000);
+	}
+
+	static short[] level(int n, int value) {
+		short[] s = new short[n];
+		Arrays.fill(s, (short) value);
+		return s;
 	}
 
 	static short[] ramp(int n) {
