@@ -260,7 +260,7 @@ public class soundObj {
 		pitch = pitchbackup;
 
 
-		if (dofitbpm || pitch != 12 || hasDelay || hasDistortion || hasReverb )
+		if (dofitbpm || pitch != 12 || hasDelay || hasDistortion || hasReverse || hasReverb )
 		{
 			DoPitch();
 			ApplyEffects(false);

@@ -490,11 +490,12 @@ public class PadEditingTest {
 
 	/** Plays the song from the main screen until this many stereo frames were written; returns them. */
 	static short[] play(electrum main, int frames) {
+		int before = AudioOutput.tracks.size(); // the stand-in keeps earlier tests' tracks too
 		touch(main, R.id.playbutton);
 		long deadline = System.currentTimeMillis() + 5000;
 		try {
 			while (true) {
-				for (AudioOutput out : AudioOutput.tracks) {
+				for (AudioOutput out : AudioOutput.tracks.subList(before, AudioOutput.tracks.size())) {
 					if (out.track().getChannelCount() == 2 && out.written().length >= 2 * frames) return out.written();
 				}
 				assertTrue("no song played", System.currentTimeMillis() < deadline);
@@ -543,6 +544,10 @@ public class PadEditingTest {
 				.putShort((short) (channels * bytes)).putShort((short) bits).put("data".getBytes()).putInt(size);
 		for (short s : samples) {
 			for (int c = 0; c < channels; c++) {
+				if (bits == 8) {
+					b.put((byte) ((s >> 8) + 128));
+					continue;
+				}
 				if (bits == 24) b.put((byte) 0);
 				b.putShort(s);
 			}
