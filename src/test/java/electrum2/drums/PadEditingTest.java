@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -94,7 +95,7 @@ public class PadEditingTest {
 		assertTrue(pasted.dofitbpm);
 		assertEquals(3000, pasted.samplefulllen);
 		assertArrayEquals(Arrays.copyOf(pad.sounddata, 3000), Arrays.copyOf(pasted.sounddata, 3000));
-		assertTrue(((android.widget.CheckBox) ds.findViewById(R.id.bpmbutton)).isChecked());
+		assertTrue(((CheckBox) ds.findViewById(R.id.bpmbutton)).isChecked());
 		click(ds, R.id.SampleLeft);
 		click(ds, R.id.SampleLeft);
 		assertSame(globalSounds.sound2, globalSounds.selectedSound);
@@ -158,15 +159,18 @@ public class PadEditingTest {
 		assertArrayEquals(hats, Arrays.copyOf(pad.sounddata, 2000));
 
 		// while the song plays a tapped sample goes into the pad; Back puts the old one back
-		touch(main, R.id.playbutton);
-		click(ds, R.id.loadsamplebutton);
-		picker = next(ds, drumsample.class);
-		tap(picker, R.id.samplelist, "/kit");
-		tap(picker, R.id.samplelist, "snare.wav");
-		assertEquals(3000, pad.samplefulllen);
-		picker.onBackPressed();
-		back(ds, picker);
-		touch(main, R.id.stopbutton);
+		try {
+			startSong(main);
+			click(ds, R.id.loadsamplebutton);
+			picker = next(ds, drumsample.class);
+			tap(picker, R.id.samplelist, "/kit");
+			tap(picker, R.id.samplelist, "snare.wav");
+			assertEquals(3000, pad.samplefulllen);
+			picker.onBackPressed();
+			back(ds, picker);
+		} finally {
+			touch(main, R.id.stopbutton);
+		}
 		assertEquals(hats24, pad.samplefilename);
 		assertEquals(2000, pad.samplefulllen);
 		assertArrayEquals(hats, Arrays.copyOf(pad.sounddata, 2000));
@@ -488,12 +492,22 @@ public class PadEditingTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 10, 0));
 	}
 
+	/** The main screen's play button; returns once the sequencer runs. Stop it with the stop button. */
+	static void startSong(electrum main) {
+		touch(main, R.id.playbutton);
+		long deadline = System.currentTimeMillis() + 3000;
+		while (!globalSounds.IsPlaying) {
+			assertTrue("the song did not start", System.currentTimeMillis() < deadline);
+			Thread.yield();
+		}
+	}
+
 	/** Plays the song from the main screen until this many stereo frames were written; returns them. */
 	static short[] play(electrum main, int frames) {
 		int before = AudioOutput.tracks.size(); // the stand-in keeps earlier tests' tracks too
-		touch(main, R.id.playbutton);
-		long deadline = System.currentTimeMillis() + 5000;
 		try {
+			startSong(main);
+			long deadline = System.currentTimeMillis() + 5000;
 			while (true) {
 				for (AudioOutput out : AudioOutput.tracks.subList(before, AudioOutput.tracks.size())) {
 					if (out.track().getChannelCount() == 2 && out.written().length >= 2 * frames) return out.written();
