@@ -12,7 +12,6 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -272,7 +271,7 @@ public class vocals extends Activity {
 	{
 		try
 		{					
-			rootpath = Environment.getExternalStorageDirectory().getPath();			
+			rootpath = globalSounds.externalstorage;			
 			File f = new File(rootpath + "/electrum/vocals");
 			if (!f.exists()) 
 			{        
@@ -404,10 +403,12 @@ public class vocals extends Activity {
 				globalSounds.livemode = false;
 				globalSounds.MainScreen.PatternSequenceMode = false;
 				globalSounds.MainScreen.IsExporting = false;
+				// Unmuted before the sequencer thread starts, so the take is heard from its first
+				// sample.
+				globalSounds.vocals.setMute(false);		
 				globalSounds.MainScreen.StopPlaying();
 				globalSounds.MainScreen.CreateSound();
 				playbutton.setTextColor(Color.RED);			
-				globalSounds.vocals.setMute(false);		
 				globalSounds.MainScreen.UnHighlightVocalsMuteButton();			
 				mutecheck.setChecked(false);
 				mutecheck.setEnabled(true);

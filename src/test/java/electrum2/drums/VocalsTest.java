@@ -1,0 +1,131 @@
+package electrum2.drums;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.media.AudioRecord;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import electrum2.drums.stubs.AudioOutput;
+import electrum2.drumslite.R;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class VocalsTest {
+	@Rule public TemporaryFolder card = new TemporaryFolder();
+
+	/** A microphone that hears a ramp: every kept (even) sample counts up, the dropped ones are -1. */
+	private static void microphone() {
+		int[] n = {0};
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 2 == 0 ? n[0]++ % 10000 : -1);
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
+	}
+
+	@After
+	public void quiet() {
+		ShadowAudioRecord.clearSource();
+	}
+
+	@Test
+	public void recordsUnderTheChosenRootAndPlaysTheVocalWithThePattern() throws Exception {
+		electrum main = TestApp.start();
+		File root = card.newFolder("card2");
+		new File(root, "electrum").mkdir();
+		changesdpath path = Screens.open(TestApp.select(main, "Change root sdcard path"), changesdpath.class);
+		((TextView) path.findViewById(R.id.sdpathtext)).setText(root.getPath());
+		path.findViewById(R.id.pathokbutton).performClick();
+		Screens.tap(main.findViewById(R.id.drumbutton3)); // the kick on step 3, 5512 frames in
+		microphone();
+		main.findViewById(R.id.vocalsbutton).performClick();
+		vocals v = Screens.opened(main, vocals.class);
+
+		short[] played = play(v, R.id.vocalrecordbutton);
+		File wav = new File(root, "electrum/vocals/tempvocals.wav");
+		Screens.waitFor(() -> wav.length() > 44 + 2 * 30000);
+		stop(v);
+		v.recordThread.join(2000);
+		assertEquals(0, played[5000]); // the vocal is muted while it records
+		assertTrue(played[5600] != 0);
+		ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(22050, file.getInt(24));
+		assertEquals(1, file.getShort(22));
+		for (int k = 0; k < 30000; k++) assertEquals(k % 10000, file.getShort(44 + 2 * k));
+
+		played = play(v, R.id.vocalplaybutton);
+		stop(v);
+		for (int k = 0; k < 5000; k++) assertEquals(k % 10000, played[k]);
+		assertTrue(played[5600] != 5600);
+
+		CheckBox mute = v.findViewById(R.id.vocalmutecheck);
+		mute.performClick();
+		assertEquals(Color.RED, ((Button) main.findViewById(R.id.vocalmutebutton)).getCurrentTextColor());
+		played = play(main, R.id.playbutton);
+		stop(v);
+		assertEquals(0, played[4000]);
+		mute.performClick();
+
+		SeekBar latency = v.findViewById(R.id.latencybar);
+		Screens.touch(latency, MotionEvent.ACTION_DOWN, latency.getWidth() / 10f, latency.getHeight() / 2f);
+		Screens.touch(latency, MotionEvent.ACTION_UP, latency.getWidth() / 10f, latency.getHeight() / 2f);
+		int skip = latency.getProgress();
+		assertTrue(skip > 0);
+		assertEquals(String.format("%.2f", skip / 44100f), ((TextView) v.findViewById(R.id.latencydisplay)).getText().toString());
+		Screens.draw(v);
+		Screens.slide(v.findViewById(R.id.vocalvolume), 0.5f);
+		played = play(main, R.id.playbutton);
+		stop(v);
+		double volume = globalSounds.vocals.GetVolume();
+		assertEquals(0.5, volume, 0.001);
+		for (int k = 0; k < 5000; k++) assertEquals((int) (volume * ((k + skip) % 10000)), played[k]);
+
+		v.findViewById(R.id.vocaldeletebutton).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.idle(10);
+		assertFalse(globalSounds.hasvocals);
+		played = play(main, R.id.playbutton);
+		stop(v);
+		assertEquals(0, played[4000]);
+	}
+
+	/** Presses the button (a click, or a touch on the main screen) and returns what then plays. */
+	private static short[] play(android.app.Activity screen, int button) {
+		int before = AudioOutput.tracks.size();
+		if (screen instanceof electrum) Screens.tap(screen.findViewById(button));
+		else screen.findViewById(button).performClick();
+		return Screens.streamed(before, 6000);
+	}
+
+	private static void stop(vocals v) {
+		v.findViewById(R.id.vocalstopbutton).performClick();
+	}
+}
