@@ -74,6 +74,15 @@ final class Screens {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** Plays the pattern from the main screen's play button until `frames` are out, then stops it. */
+	static short[] play(electrum main, int frames) {
+		int before = AudioOutput.tracks.size();
+		tap(main.findViewById(electrum2.drumslite.R.id.playbutton));
+		short[] played = streamed(before, frames);
+		tap(main.findViewById(electrum2.drumslite.R.id.stopbutton));
+		return played;
+	}
+
 	/** The first frames (left channel) of the first stereo stream started after `after` tracks. */
 	static short[] streamed(int after, int frames) {
 		short[] left = new short[frames];

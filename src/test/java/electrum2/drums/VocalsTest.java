@@ -89,8 +89,7 @@ public class VocalsTest {
 		CheckBox mute = v.findViewById(R.id.vocalmutecheck);
 		mute.performClick();
 		assertEquals(Color.RED, ((Button) main.findViewById(R.id.vocalmutebutton)).getCurrentTextColor());
-		played = play(main, R.id.playbutton);
-		stop(v);
+		played = Screens.play(main, 6000);
 		assertEquals(0, played[4000]);
 		mute.performClick();
 
@@ -102,8 +101,7 @@ public class VocalsTest {
 		assertEquals(String.format("%.2f", skip / 44100f), ((TextView) v.findViewById(R.id.latencydisplay)).getText().toString());
 		Screens.draw(v);
 		Screens.slide(v.findViewById(R.id.vocalvolume), 0.5f);
-		played = play(main, R.id.playbutton);
-		stop(v);
+		played = Screens.play(main, 6000);
 		double volume = globalSounds.vocals.GetVolume();
 		assertEquals(0.5, volume, 0.001);
 		for (int k = 0; k < 5000; k++) assertEquals((int) (volume * ((k + skip) % 10000)), played[k]);
@@ -112,16 +110,14 @@ public class VocalsTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestApp.idle(10);
 		assertFalse(globalSounds.hasvocals);
-		played = play(main, R.id.playbutton);
-		stop(v);
+		played = Screens.play(main, 6000);
 		assertEquals(0, played[4000]);
 	}
 
-	/** Presses the button (a click, or a touch on the main screen) and returns what then plays. */
-	private static short[] play(android.app.Activity screen, int button) {
+	/** Presses the button and returns what then plays. */
+	private static short[] play(vocals v, int button) {
 		int before = AudioOutput.tracks.size();
-		if (screen instanceof electrum) Screens.tap(screen.findViewById(button));
-		else screen.findViewById(button).performClick();
+		v.findViewById(button).performClick();
 		return Screens.streamed(before, 6000);
 	}
 

@@ -1,0 +1,89 @@
+package electrum2.drums;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.usb.UsbDevice;
+import android.media.AudioTrack;
+import android.widget.TextView;
+import electrum2.drums.stubs.AudioOutput;
+import electrum2.drums.stubs.UsbMidiKeyboard;
+import electrum2.drumslite.R;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MidiControllerTest {
+	private ActivityController<electrum> app;
+	private ActivityController<midicontroller> screen;
+
+	/** Plugs the keyboard in, opens the screen from the menu and accepts the USB permission. */
+	private midicontroller connect() {
+		app = TestApp.launch();
+		UsbDevice keyboard = UsbMidiKeyboard.plug(app.get());
+		screen = Robolectric.buildActivity(midicontroller.class, TestApp.select(app.get(), "Play Pads with MIDI USB")).setup();
+		app.pause();
+		UsbMidiKeyboard.accept(screen.get(), "com.android.example.USB_PERMISSION", keyboard);
+		TestApp.idle(10);
+		return screen.get();
+	}
+
+	/** The keys are pressed and the screen has handled them; returns the tracks they started. */
+	private static List<AudioOutput> press(int... noteVelocity) throws InterruptedException {
+		int before = AudioOutput.tracks.size();
+		for (int i = 0; i < noteVelocity.length; i += 2) UsbMidiKeyboard.noteOn(noteVelocity[i], noteVelocity[i + 1]);
+		assertTrue(UsbMidiKeyboard.handled(3000));
+		TestApp.idle(10);
+		return AudioOutput.tracks.subList(before, AudioOutput.tracks.size());
+	}
+
+	private static short[] sound(soundObj s) {
+		return Arrays.copyOfRange(s.sounddata, s.startpos, s.samplelen);
+	}
+
+	private static float volume(AudioOutput played) {
+		return ReflectionHelpers.getField(played.track(), "mLeftVolume");
+	}
+
+	@Test
+	public void keyboardConnectsPlaysLearnsNotesAndPanics() throws Exception {
+		midicontroller midi = connect();
+		assertEquals("USB MIDI Connected", ShadowToast.getTextOfLatestToast());
+		List<AudioOutput> played = press(2, 64); // pad 3 answers note 2 until notes are set
+		assertEquals(1, played.size());
+		AudioOutput pad3 = played.get(0);
+		assertArrayEquals(sound(globalSounds.sound3), pad3.written());
+		assertEquals(64 / 127f, volume(pad3), 1e-6);
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, pad3.track().getPlayState());
+
+		((TextView) midi.findViewById(R.id.numpadstomap)).setText("2");
+		midi.findViewById(R.id.setmidibutton).performClick();
+		press(60, 100, 62, 100);
+		assertEquals("", ((TextView) midi.findViewById(R.id.midimessage)).getText().toString());
+		assertArrayEquals(new byte[] {60, 62, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, globalSounds.midinumbers);
+		AudioOutput pad2 = press(62, 127).get(0);
+		assertArrayEquals(sound(globalSounds.sound2), pad2.written());
+		assertEquals(1f, volume(pad2), 0);
+
+		midi.findViewById(R.id.panicbutton).performClick();
+		assertEquals(AudioTrack.PLAYSTATE_STOPPED, pad3.track().getPlayState());
+		assertEquals(AudioTrack.PLAYSTATE_STOPPED, pad2.track().getPlayState());
+
+		screen.pause().stop().destroy();
+		app.resume().pause(); // the user leaves the app
+		List<String> options = Files.readAllLines(new File(globalSounds.externalstorage, "electrum/options.dat").toPath());
+		assertEquals(Arrays.asList("60", "62", "0"), options.subList(6, 9));
+		TestApp.start();
+		assertEquals(62, globalSounds.midinumbers[1]);
+	}
+}

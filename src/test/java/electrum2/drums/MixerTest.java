@@ -1,0 +1,98 @@
+package electrum2.drums;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+import electrum2.drumslite.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MixerTest {
+	private static electrum main;
+
+	private static mixer open() {
+		main = TestApp.start();
+		Screens.tap(main.findViewById(R.id.mastervolumeknob));
+		mixer m = Screens.opened(main, mixer.class);
+		Screens.draw(m);
+		return m;
+	}
+
+	private static int slot4() {
+		return shadowOf(((ImageView) main.findViewById(R.id.soundslot4)).getDrawable()).getCreatedFromResId();
+	}
+
+	static int peak(short[] sound) {
+		int peak = 0;
+		for (short s : sound) peak = Math.max(peak, Math.abs(s));
+		return peak;
+	}
+
+	private static void doubleTap(View v) {
+		Screens.tap(v);
+		Screens.tap(v);
+	}
+
+	private static void swipe(View v, float fromX, float toX) {
+		Screens.touch(v, MotionEvent.ACTION_DOWN, fromX, 5);
+		Screens.touch(v, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 5);
+		Screens.touch(v, MotionEvent.ACTION_UP, toX, 5);
+	}
+
+	@Test
+	public void fadersMutesPanResetAndPages() {
+		mixer m = open();
+		Screens.tap(main.findViewById(R.id.drumbutton1)); // the kick on step 1
+		short[] unity = Screens.play(main, 3000);
+		assertTrue(peak(unity) > 1000);
+		Screens.slide(m.findViewById(R.id.fader1), 0.5f);
+		assertEquals(0.5, globalSounds.sound1.GetVolume(), 0.01);
+		Screens.slide(m.findViewById(R.id.fader17), 2.0f);
+		assertEquals(2.0, globalSounds.globalVolume, 0.01);
+		short[] played = Screens.play(main, 3000);
+		for (int k = 0; k < 3000; k++) assertEquals(unity[k] * globalSounds.sound1.GetVolume() * globalSounds.globalVolume, played[k], 1.5);
+
+		View fader2 = m.findViewById(R.id.fader2);
+		Screens.slide((fadercontrol) fader2, 2.0f);
+		doubleTap(fader2);
+		assertEquals(1.0, globalSounds.sound2.GetVolume(), 0);
+		((SeekBar) m.findViewById(R.id.panslider)).setProgress(20);
+		assertEquals(20, globalSounds.sound2.GetPan());
+		assertEquals(globalSounds.sound2.drumname, ((TextView) m.findViewById(R.id.panname)).getText().toString());
+
+		Button mute4 = m.findViewById(R.id.mutebutton4);
+		mute4.performClick();
+		assertTrue(globalSounds.sound4.getTrackMute());
+		assertEquals(Color.RED, mute4.getCurrentTextColor());
+		assertEquals(R.drawable.soundslotmuted, slot4());
+		m.findViewById(R.id.mutebutton1).performClick();
+		assertEquals(0, peak(Screens.play(main, 3000)));
+		mute4.performClick();
+		m.findViewById(R.id.mutebutton1).performClick();
+		assertEquals(R.drawable.soundslotnormal, slot4());
+
+		m.findViewById(R.id.resetmixer).performClick();
+		assertEquals(1.0, globalSounds.sound1.GetVolume(), 0);
+		assertEquals(1.0, globalSounds.globalVolume, 0);
+		assertEquals(1.0, ((fadercontrol) m.findViewById(R.id.fader1)).GetVolume(), 0);
+		played = Screens.play(main, 3000);
+		for (int k = 0; k < 3000; k++) assertEquals(unity[k], played[k]);
+
+		ViewFlipper pages = m.findViewById(R.id.viewflip);
+		m.findViewById(R.id.flipbutton).performClick();
+		assertEquals(1, pages.getDisplayedChild());
+		swipe(m.findViewById(R.id.fader9), 10, 250);
+		assertEquals(0, pages.getDisplayedChild());
+	}
+}

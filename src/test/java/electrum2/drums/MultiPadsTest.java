@@ -1,0 +1,104 @@
+package electrum2.drums;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.AudioTrack;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import electrum2.drums.stubs.AudioOutput;
+import electrum2.drumslite.R;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultiPadsTest {
+	private static long time;
+
+	private static multidrumpads open(electrum main) {
+		multipadsactivity screen = Screens.open(TestApp.select(main, "Play Multitouch Pads"), multipadsactivity.class);
+		return (multidrumpads) ((ViewGroup) screen.findViewById(R.id.background)).getChildAt(0);
+	}
+
+	/** A touch event with one finger a point {x, y}; pointer ids are the indexes. */
+	private static void fingers(multidrumpads pads, int action, float[]... at) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[at.length];
+		MotionEvent.PointerCoords[] xy = new MotionEvent.PointerCoords[at.length];
+		for (int i = 0; i < at.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			xy[i] = new MotionEvent.PointerCoords();
+			xy[i].x = at[i][0];
+			xy[i].y = at[i][1];
+		}
+		time += 20;
+		MotionEvent e = MotionEvent.obtain(0, time, action, at.length, ids, xy, 0, 0, 1, 1, 0, 0, 0, 0);
+		pads.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static float[] middle(multidrumpads pads, int pad) {
+		multidrumpads.pad p = pads.padarray[pad];
+		return new float[] {p.left + p.width / 2f, p.top + p.height / 2f};
+	}
+
+	private static float[] corner(multidrumpads pads, int pad) {
+		multidrumpads.pad p = pads.padarray[pad];
+		return new float[] {p.left + p.width, p.top + p.height};
+	}
+
+	private static void hit(multidrumpads pads, float[] at) {
+		fingers(pads, MotionEvent.ACTION_DOWN, at);
+		fingers(pads, MotionEvent.ACTION_UP, at);
+	}
+
+	/** The sound that the pad's sound slot holds, from its start marker to its end. */
+	private static short[] sound(soundObj s) {
+		return Arrays.copyOfRange(s.sounddata, s.startpos, s.samplelen);
+	}
+
+	private static AudioOutput last() {
+		return AudioOutput.tracks.get(AudioOutput.tracks.size() - 1);
+	}
+
+	@Test
+	public void padsPlayTogetherLoopAndCut() {
+		electrum main = TestApp.start();
+		multidrumpads pads = open(main);
+		fingers(pads, MotionEvent.ACTION_DOWN, middle(pads, 0));
+		AudioOutput first = last();
+		fingers(pads, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), middle(pads, 0), middle(pads, 5));
+		AudioOutput second = last();
+		fingers(pads, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), middle(pads, 0), middle(pads, 5));
+		fingers(pads, MotionEvent.ACTION_UP, middle(pads, 0));
+		assertArrayEquals(sound(globalSounds.sound1), first.written());
+		assertArrayEquals(sound(globalSounds.sound6), second.written());
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, first.track().getPlayState());
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, second.track().getPlayState());
+
+		hit(pads, corner(pads, 2));
+		assertTrue(pads.padarray[2].looped);
+		int before = AudioOutput.tracks.size();
+		hit(pads, middle(pads, 2));
+		AudioOutput looped = last();
+		assertEquals(before + 1, AudioOutput.tracks.size());
+		hit(pads, corner(pads, 2));
+		assertFalse(pads.padarray[2].looped);
+		assertEquals(AudioTrack.PLAYSTATE_STOPPED, looped.track().getPlayState());
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, first.track().getPlayState());
+
+		bpmsettings settings = Screens.open(TestApp.select(main, "BPM/Res/Len"), bpmsettings.class);
+		settings.findViewById(R.id.cutpadscheck).performClick();
+		pads = open(main);
+		hit(pads, middle(pads, 0));
+		first = last();
+		hit(pads, middle(pads, 1));
+		assertArrayEquals(sound(globalSounds.sound2), last().written());
+		assertEquals(AudioTrack.PLAYSTATE_STOPPED, first.track().getPlayState());
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, last().track().getPlayState());
+	}
+}
