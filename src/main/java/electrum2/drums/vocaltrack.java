@@ -158,7 +158,7 @@ public class vocaltrack
 						tempbuff1.clear();					
 						sizeread=0;
 						if (input != null)
-							sizeread=input.read(databuffer,0,difference);				
+							sizeread=input.read(databuffer,0,datasize-difference);				
 						tempbuff1.put(databuffer);
 						tempbuff1.order(ByteOrder.LITTLE_ENDIAN);
 						tempbuff1.rewind();

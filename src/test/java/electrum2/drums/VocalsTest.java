@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.AudioRecord;
 import android.view.MotionEvent;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -69,7 +72,7 @@ public class VocalsTest {
 		main.findViewById(R.id.vocalsbutton).performClick();
 		vocals v = Screens.opened(main, vocals.class);
 
-		short[] played = play(v, R.id.vocalrecordbutton);
+		short[] played = play(v, R.id.vocalrecordbutton, 6000);
 		File wav = new File(root, "electrum/vocals/tempvocals.wav");
 		Screens.waitFor(() -> wav.length() > 44 + 2 * 30000);
 		stop(v);
@@ -81,7 +84,7 @@ public class VocalsTest {
 		assertEquals(1, file.getShort(22));
 		for (int k = 0; k < 30000; k++) assertEquals(k % 10000, file.getShort(44 + 2 * k));
 
-		played = play(v, R.id.vocalplaybutton);
+		played = play(v, R.id.vocalplaybutton, 6000);
 		stop(v);
 		for (int k = 0; k < 5000; k++) assertEquals(k % 10000, played[k]);
 		assertTrue(played[5600] != 5600);
@@ -114,11 +117,59 @@ public class VocalsTest {
 		assertEquals(0, played[4000]);
 	}
 
+	@Test
+	public void vocalPlaysToItsEnd() throws Exception {
+		electrum main = TestApp.start();
+		microphone();
+		main.findViewById(R.id.vocalsbutton).performClick();
+		vocals v = Screens.opened(main, vocals.class);
+		play(v, R.id.vocalrecordbutton, 6000);
+		stop(v);
+		v.recordThread.join(2000);
+		int n = 37050;
+		ByteBuffer wav = ByteBuffer.allocate(44 + 2 * n).order(ByteOrder.LITTLE_ENDIAN);
+		wav.put(vocals.headerdata).putInt(36 + 2 * n).put(vocals.headerdata2).putInt(2 * n);
+		for (int k = 0; k < n; k++) wav.putShort((short) (k % 10000 + 1));
+		Files.write(new File(globalSounds.externalstorage, "electrum/vocals/tempvocals.wav").toPath(), wav.array());
+		short[] played = play(v, R.id.vocalplaybutton, n + 1000);
+		stop(v);
+		int end = 0;
+		for (int k = 0; k < played.length; k++) if (played[k] != 0) end = k;
+		assertEquals((n - 1) % 10000 + 1, played[end]); // its last sample, then silence
+		assertTrue(end < n + 5);
+	}
+
+	@Test
+	public void recordWaitsForTheMicrophonePermissionAndDeleteForItsConfirmation() throws Exception {
+		electrum main = TestApp.start();
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+		microphone();
+		main.findViewById(R.id.vocalsbutton).performClick();
+		vocals v = Screens.opened(main, vocals.class);
+		assertEquals(6660, shadowOf(v).getLastRequestedPermission().requestCode);
+		v.findViewById(R.id.vocalrecordbutton).performClick();
+		assertFalse(globalSounds.hasvocals);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		v.onRequestPermissionsResult(6660, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
+		play(v, R.id.vocalrecordbutton, 100);
+		int tracks = AudioOutput.tracks.size();
+		v.findViewById(R.id.vocalplaybutton).performClick(); // ignored while recording
+		stop(v);
+		v.recordThread.join(2000);
+		assertEquals(tracks, AudioOutput.tracks.size());
+		assertTrue(new File(globalSounds.externalstorage, "electrum/vocals/tempvocals.wav").length() > 44);
+
+		v.findViewById(R.id.vocaldeletebutton).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestApp.idle(10);
+		assertTrue(globalSounds.hasvocals);
+	}
+
 	/** Presses the button and returns what then plays. */
-	private static short[] play(vocals v, int button) {
+	private static short[] play(vocals v, int button, int frames) {
 		int before = AudioOutput.tracks.size();
 		v.findViewById(button).performClick();
-		return Screens.streamed(before, 6000);
+		return Screens.streamed(before, frames);
 	}
 
 	private static void stop(vocals v) {
