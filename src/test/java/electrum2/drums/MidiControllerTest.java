@@ -86,4 +86,21 @@ public class MidiControllerTest {
 		TestApp.start();
 		assertEquals(62, globalSounds.midinumbers[1]);
 	}
+
+	@Test
+	public void onlyNoteOnsWithAVelocityPlayAndLearningStopsAfterN() throws Exception {
+		electrum main = TestApp.start();
+		Robolectric.buildActivity(midicontroller.class, TestApp.select(main, "Play Pads with MIDI USB")).setup().pause().stop().destroy();
+		assertEquals("No Compatible USB MIDI devices found (Audio, MIDI streaming type)", ShadowToast.getTextOfLatestToast());
+
+		midicontroller midi = connect();
+		UsbMidiKeyboard.noteOff(2);
+		assertEquals(0, press(2, 0).size());
+		((TextView) midi.findViewById(R.id.numpadstomap)).setText("1");
+		midi.findViewById(R.id.setmidibutton).performClick();
+		assertEquals(1, press(70, 90, 71, 90).size()); // 71 comes after the one pad is set: nothing has it
+		assertEquals(70, globalSounds.midinumbers[0]);
+		assertEquals(0, globalSounds.midinumbers[1]);
+		screen.pause().stop().destroy();
+	}
 }

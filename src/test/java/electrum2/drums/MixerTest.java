@@ -95,4 +95,28 @@ public class MixerTest {
 		swipe(m.findViewById(R.id.fader9), 10, 250);
 		assertEquals(0, pages.getDisplayedChild());
 	}
+
+	@Test
+	public void reopensOnStoredLevelsAndMovesOnlyOnDeliberateGestures() {
+		mixer m = open();
+		fadercontrol fader5 = m.findViewById(R.id.fader5), fader6 = m.findViewById(R.id.fader6);
+		Screens.slide(fader5, 0.25f);
+		m.findViewById(R.id.mutebutton5).performClick();
+		Screens.slide(m.findViewById(R.id.fader17), 1.5f);
+		((SeekBar) m.findViewById(R.id.panslider)).setProgress(80); // the master fader is not a pan target
+		assertEquals(80, globalSounds.sound5.GetPan());
+		Screens.touch(fader6, MotionEvent.ACTION_DOWN, 5, fader6.getHeight() - 5); // below the knob
+		Screens.touch(fader6, MotionEvent.ACTION_MOVE, 5, 10);
+		Screens.touch(fader6, MotionEvent.ACTION_UP, 5, 10);
+		assertEquals(1.0, globalSounds.sound6.GetVolume(), 0);
+		swipe(fader6, 200, 150); // too short to flip
+		assertEquals(0, ((ViewFlipper) m.findViewById(R.id.viewflip)).getDisplayedChild());
+
+		Screens.tap(main.findViewById(R.id.mastervolumeknob));
+		m = Screens.opened(main, mixer.class);
+		assertEquals(0.25, ((fadercontrol) m.findViewById(R.id.fader5)).GetVolume(), 0.01);
+		assertEquals(1.5, ((fadercontrol) m.findViewById(R.id.fader17)).GetVolume(), 0.01);
+		assertEquals(Color.RED, ((Button) m.findViewById(R.id.mutebutton5)).getCurrentTextColor());
+		assertEquals(Color.BLACK, ((Button) m.findViewById(R.id.mutebutton6)).getCurrentTextColor());
+	}
 }

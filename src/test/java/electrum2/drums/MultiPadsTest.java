@@ -101,4 +101,24 @@ public class MultiPadsTest {
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, first.track().getPlayState());
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, last().track().getPlayState());
 	}
+
+	@Test
+	public void onlyAPadsBodyPlaysAndAHitRestartsOnlyItsOwnPad() {
+		multidrumpads pads = open(TestApp.start());
+		int none = AudioOutput.tracks.size();
+		multidrumpads.pad p = pads.padarray[0];
+		hit(pads, new float[] {p.left + p.width + 1, p.top + p.height / 2f}); // the gap between pads 1 and 2
+		hit(pads, corner(pads, 0)); // the loop spot, which reaches into the next pads
+		assertEquals(none, AudioOutput.tracks.size());
+		assertTrue(pads.padarray[0].looped);
+		hit(pads, middle(pads, 4));
+		AudioOutput first = last();
+		hit(pads, middle(pads, 7));
+		AudioOutput other = last();
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, first.track().getPlayState()); // the lift leaves it sounding
+		hit(pads, middle(pads, 4));
+		assertEquals(AudioTrack.PLAYSTATE_STOPPED, first.track().getPlayState());
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, other.track().getPlayState());
+		assertArrayEquals(sound(globalSounds.sound5), last().written());
+	}
 }
