@@ -47,10 +47,6 @@ public class MidiControllerTest {
 		return AudioOutput.tracks.subList(before, AudioOutput.tracks.size());
 	}
 
-	private static short[] sound(soundObj s) {
-		return Arrays.copyOfRange(s.sounddata, s.startpos, s.samplelen);
-	}
-
 	private static float volume(AudioOutput played) {
 		return ReflectionHelpers.getField(played.track(), "mLeftVolume");
 	}
@@ -62,7 +58,7 @@ public class MidiControllerTest {
 		List<AudioOutput> played = press(2, 64); // pad 3 answers note 2 until notes are set
 		assertEquals(1, played.size());
 		AudioOutput pad3 = played.get(0);
-		assertArrayEquals(sound(globalSounds.sound3), pad3.written());
+		assertArrayEquals(Screens.sound(globalSounds.sound3), pad3.written());
 		assertEquals(64 / 127f, volume(pad3), 1e-6);
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, pad3.track().getPlayState());
 
@@ -72,7 +68,7 @@ public class MidiControllerTest {
 		assertEquals("", ((TextView) midi.findViewById(R.id.midimessage)).getText().toString());
 		assertArrayEquals(new byte[] {60, 62, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, globalSounds.midinumbers);
 		AudioOutput pad2 = press(62, 127).get(0);
-		assertArrayEquals(sound(globalSounds.sound2), pad2.written());
+		assertArrayEquals(Screens.sound(globalSounds.sound2), pad2.written());
 		assertEquals(1f, volume(pad2), 0);
 
 		midi.findViewById(R.id.panicbutton).performClick();

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import electrum2.drums.stubs.AudioOutput;
 import electrum2.drumslite.R;
-import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +23,7 @@ public class MultiPadsTest {
 		return (multidrumpads) ((ViewGroup) screen.findViewById(R.id.background)).getChildAt(0);
 	}
 
-	/** A touch event with one finger a point {x, y}; pointer ids are the indexes. */
+	/** A touch event with a finger at each point {x, y}; pointer ids are the indexes. */
 	private static void fingers(multidrumpads pads, int action, float[]... at) {
 		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[at.length];
 		MotionEvent.PointerCoords[] xy = new MotionEvent.PointerCoords[at.length];
@@ -56,11 +55,6 @@ public class MultiPadsTest {
 		fingers(pads, MotionEvent.ACTION_UP, at);
 	}
 
-	/** The sound that the pad's sound slot holds, from its start marker to its end. */
-	private static short[] sound(soundObj s) {
-		return Arrays.copyOfRange(s.sounddata, s.startpos, s.samplelen);
-	}
-
 	private static AudioOutput last() {
 		return AudioOutput.tracks.get(AudioOutput.tracks.size() - 1);
 	}
@@ -75,8 +69,8 @@ public class MultiPadsTest {
 		AudioOutput second = last();
 		fingers(pads, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), middle(pads, 0), middle(pads, 5));
 		fingers(pads, MotionEvent.ACTION_UP, middle(pads, 0));
-		assertArrayEquals(sound(globalSounds.sound1), first.written());
-		assertArrayEquals(sound(globalSounds.sound6), second.written());
+		assertArrayEquals(Screens.sound(globalSounds.sound1), first.written());
+		assertArrayEquals(Screens.sound(globalSounds.sound6), second.written());
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, first.track().getPlayState());
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, second.track().getPlayState());
 
@@ -97,7 +91,7 @@ public class MultiPadsTest {
 		hit(pads, middle(pads, 0));
 		first = last();
 		hit(pads, middle(pads, 1));
-		assertArrayEquals(sound(globalSounds.sound2), last().written());
+		assertArrayEquals(Screens.sound(globalSounds.sound2), last().written());
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, first.track().getPlayState());
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, last().track().getPlayState());
 	}
@@ -119,6 +113,6 @@ public class MultiPadsTest {
 		hit(pads, middle(pads, 4));
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, first.track().getPlayState());
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, other.track().getPlayState());
-		assertArrayEquals(sound(globalSounds.sound5), last().written());
+		assertArrayEquals(Screens.sound(globalSounds.sound5), last().written());
 	}
 }

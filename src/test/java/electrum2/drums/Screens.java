@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import electrum2.drums.stubs.AudioOutput;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
@@ -72,6 +73,11 @@ final class Screens {
 			}
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** The sound that a sound slot holds, from its start marker to its end, as a pad plays it. */
+	static short[] sound(soundObj slot) {
+		return Arrays.copyOfRange(slot.sounddata, slot.startpos, slot.samplelen);
 	}
 
 	/** Plays the pattern from the main screen's play button until `frames` are out, then stops it. */

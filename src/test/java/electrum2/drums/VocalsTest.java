@@ -1,6 +1,5 @@
 package electrum2.drums;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.media.AudioRecord;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
