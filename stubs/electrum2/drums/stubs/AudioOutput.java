@@ -7,7 +7,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
@@ -18,7 +17,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
  */
 @Implements(AudioTrack.class)
 public class AudioOutput extends ShadowAudioTrack {
-	/** Every track that has been written to, in the order of its first write. */
+	/** Every track that has been written to, in the order of its first write; a run clears it. */
 	public static final List<AudioOutput> tracks = new CopyOnWriteArrayList<>();
 
 	@RealObject AudioTrack track;
@@ -58,11 +57,5 @@ public class AudioOutput extends ShadowAudioTrack {
 
 	public AudioTrack track() {
 		return track;
-	}
-
-	@Resetter
-	public static void reset() {
-		tracks.clear();
-		ShadowAudioTrack.resetTest();
 	}
 }

@@ -504,12 +504,13 @@ public class PadEditingTest {
 
 	/** Plays the song from the main screen until this many stereo frames were written; returns them. */
 	static short[] play(electrum main, int frames) {
-		int before = AudioOutput.tracks.size(); // the stand-in keeps earlier tests' tracks too
+		int before = AudioOutput.tracks.size(); // pads played before the song
 		try {
 			startSong(main);
 			long deadline = System.currentTimeMillis() + 5000;
 			while (true) {
-				for (AudioOutput out : AudioOutput.tracks.subList(before, AudioOutput.tracks.size())) {
+				for (int i = before; i < AudioOutput.tracks.size(); i++) {
+					AudioOutput out = AudioOutput.tracks.get(i);
 					if (out.track().getChannelCount() == 2 && out.written().length >= 2 * frames) return out.written();
 				}
 				assertTrue("no song played", System.currentTimeMillis() < deadline);

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
+import electrum2.drums.stubs.AudioOutput;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -26,15 +27,25 @@ final class TestApp {
 	}
 
 	static ActivityController<electrum> launch() {
-		Application app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		launch.setClassName(app, app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name);
-		ActivityController<electrum> controller = Robolectric.buildActivity(electrum.class, launch).setup();
+		ActivityController<electrum> controller = launchGranting(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE).setup();
 		idle(100);
 		return controller;
+	}
+
+	/** Starts the app as launch() does, but with storage permission not yet granted. */
+	static ActivityController<electrum> launchAsking() {
+		return launchGranting(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE).setup();
+	}
+
+	private static ActivityController<electrum> launchGranting(String... permissions) {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).grantPermissions(permissions);
+		AudioOutput.tracks.clear();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		launch.setClassName(app, app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name);
+		return Robolectric.buildActivity(electrum.class, launch);
 	}
 
 	static electrum start() {
@@ -65,16 +76,6 @@ final class TestApp {
 		activity.onOptionsItemSelected(menuItem(activity, title));
 		idle(10);
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	/** Starts the app as launch() does, but with storage permission not yet granted. */
-	static ActivityController<electrum> launchAsking() {
-		Application app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		launch.setClassName(app, app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name);
-		return Robolectric.buildActivity(electrum.class, launch).setup();
 	}
 
 	/** One touch event at x,y in the view, of a gesture that went down at downTime (uptime ms). */
