@@ -2137,12 +2137,8 @@ public class electrum extends Activity {
 	    	globalSounds.faderhighlightright=(int) (globalSounds.faderhighlightrightorg*getResources().getDisplayMetrics().density);
 		
 	    	//stop playback when the phone rings
-	    	try {
-	    		TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-	    		telephony.listen(telephonestate, PhoneStateListener.LISTEN_CALL_STATE);
-	    	} catch (SecurityException e) {
-	    		// From Android 12 the call state needs READ_PHONE_STATE granted at run time.
-	    	}
+	    	TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+	    	telephony.listen(telephonestate, PhoneStateListener.LISTEN_CALL_STATE);
 	    	
 	    	// This runs last. On older SDKs, or when permission is already granted, loading
 	    	// happens synchronously here, so every view and global must already be set up.
