@@ -1,5 +1,8 @@
 package electrum2.drums;
 
+import static electrum2.drums.TestApp.playing;
+import static electrum2.drums.TestApp.shown;
+import static electrum2.drums.TestApp.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,28 +19,22 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 import electrum2.drums.stubs.AudioOutput;
 import electrum2.drumslite.R;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -66,15 +63,6 @@ public class MainScreenJobsTest {
 		return a.findViewById(a.getResources().getIdentifier("drumbutton" + n, "id", a.getPackageName()));
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The drawable resource that an image view shows. */
-	static int shown(View v) {
-		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
-	}
-
 	/** How many step buttons show the step light. */
 	static int lit(Activity a) {
 		int count = 0;
@@ -93,41 +81,14 @@ public class MainScreenJobsTest {
 		return found;
 	}
 
-	static boolean playing(electrum main) {
-		return main.audioTrack != null && main.audioTrack.getPlayState() == android.media.AudioTrack.PLAYSTATE_PLAYING;
-	}
-
-	static Class<?> started(Activity a) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		return next == null ? null : classOf(next);
-	}
-
-	static Class<?> classOf(Intent intent) {
-		try {
-			return Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Opens BPM/Res/Len from the menu, types the values, clicks the given checkboxes and OKs the screen. */
 	static void bpmSettings(electrum main, String bpm, String res, String len, int... checks) {
-		Intent open = TestApp.select(main, "BPM/Res/Len");
-		bpmsettings screen = Robolectric.buildActivity(bpmsettings.class, open).setup().get();
+		bpmsettings screen = TestApp.open(TestApp.select(main, "BPM/Res/Len"), bpmsettings.class);
 		((EditText) screen.findViewById(R.id.bpmsetting)).setText(bpm);
 		((EditText) screen.findViewById(R.id.resolutionsetting)).setText(res);
 		((EditText) screen.findViewById(R.id.pattlen)).setText(len);
 		for (int id : checks) screen.findViewById(id).performClick();
-		screen.findViewById(R.id.bpmokbutton).performClick();
-		shadowOf(main).receiveResult(open, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-	}
-
-	static void doubleTap(View v) {
-		long t = SystemClock.uptimeMillis();
-		TestApp.touch(v, MotionEvent.ACTION_DOWN, t, t, 10, 10);
-		TestApp.touch(v, MotionEvent.ACTION_UP, t, t + 10, 10, 10);
-		TestApp.touch(v, MotionEvent.ACTION_DOWN, t + 100, t + 100, 10, 10);
-		TestApp.touch(v, MotionEvent.ACTION_UP, t + 100, t + 110, 10, 10);
+		TestApp.close(main, screen, R.id.bpmokbutton);
 	}
 
 	@Test
@@ -152,7 +113,7 @@ public class MainScreenJobsTest {
 		TestApp.idle(2100);
 		Class<?> shown = null;
 		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
-			if (i.getComponent() != null && classOf(i) == helppage.class) shown = helppage.class;
+			if (i.getComponent() != null && TestApp.classOf(i) == helppage.class) shown = helppage.class;
 		}
 		assertSame(helppage.class, shown);
 		TestApp.tap(step(main, 1));
@@ -180,8 +141,7 @@ public class MainScreenJobsTest {
 		assertSame(s3, globalSounds.selectedSound);
 		assertEquals(R.drawable.soundslotselected, shown(slot3));
 		assertEquals(R.drawable.soundslotnormal, shown(view(main, R.id.soundslot1)));
-		AudioOutput pad = AudioOutput.tracks.get(AudioOutput.tracks.size() - 1);
-		assertArrayEquals(Arrays.copyOfRange(s3.sounddata, s3.startpos, s3.samplelen), pad.written());
+		assertArrayEquals(TestApp.sound(s3), TestApp.lastTrack().written());
 
 		ViewFlipper pages = main.findViewById(R.id.padflip);
 		view(main, R.id.flipbutton).performClick();
@@ -190,32 +150,25 @@ public class MainScreenJobsTest {
 		view(main, R.id.flipbutton2).performClick();
 		assertEquals(0, pages.getDisplayedChild());
 		assertSame(globalSounds.sound1, globalSounds.selectedSound);
-		View slot2 = view(main, R.id.soundslot2);
-		long t = SystemClock.uptimeMillis();
-		float[] xs = {300, 250, 150, 100};
-		for (int i = 0; i < xs.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			TestApp.touch(slot2, action, t, t + 10 * i, xs[i], 10);
-		}
+		TestApp.swipe(view(main, R.id.soundslot2), 300, 10, 250, 10, 150, 10, 100, 10);
 		assertEquals(1, pages.getDisplayedChild());
 		assertSame(globalSounds.sound9, globalSounds.selectedSound);
 
-		TestApp.tap(view(main, R.id.playbutton));
-		assertTrue(TestApp.waitFor(() -> globalSounds.IsPlaying));
+		TestApp.startSong(main);
 		View slot10 = view(main, R.id.soundslot10);
-		doubleTap(slot10);
+		TestApp.doubleTap(slot10);
 		assertTrue(globalSounds.sound10.mute);
 		assertEquals(R.drawable.soundslotselectedmute, shown(slot10));
-		doubleTap(slot10);
+		TestApp.doubleTap(slot10);
 		assertFalse(globalSounds.sound10.mute);
 		assertEquals(R.drawable.soundslotselected, shown(slot10));
-		TestApp.tap(view(main, R.id.stopbutton));
+		TestApp.tap(main, R.id.stopbutton);
 	}
 
 	@Test
 	public void stepButtonsSetAndClearTheSelectedSoundsStepAndALongPressAccentsIt() {
 		electrum main = TestApp.start();
-		TestApp.tap(view(main, R.id.soundslot2));
+		TestApp.tap(main, R.id.soundslot2);
 		soundObj s2 = globalSounds.sound2;
 		ImageView step3 = step(main, 3);
 		TestApp.tap(step3);
@@ -226,10 +179,7 @@ public class MainScreenJobsTest {
 		assertEquals(R.drawable.drumbuttonnormal, shown(step3));
 
 		ImageView step7 = step(main, 7);
-		long down = SystemClock.uptimeMillis();
-		TestApp.touch(step7, MotionEvent.ACTION_DOWN, down, down, 10, 10);
-		TestApp.idle(ViewConfiguration.getLongPressTimeout() + 100);
-		TestApp.touch(step7, MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), 10, 10);
+		TestApp.longPress(step7);
 		assertTrue(s2.getPlaySlot(6) && s2.getAccentSlot(6));
 		assertEquals(R.drawable.drumbuttonpushed, shown(step7));
 		assertFalse(globalSounds.sound1.MustPlayInPattern(0));
@@ -243,15 +193,15 @@ public class MainScreenJobsTest {
 		int loop = 16 * slot;
 		TestApp.tap(step(main, 1));
 		TestApp.tap(step(main, 5));
-		TestApp.tap(view(main, R.id.playallbutton));
+		TestApp.tap(main, R.id.playallbutton);
 		assertEquals("No pattern sequence data to play!", ShadowToast.getTextOfLatestToast());
 		assertFalse(globalSounds.IsPlaying);
 
-		TestApp.tap(view(main, R.id.playbutton));
+		TestApp.tap(main, R.id.playbutton);
 		assertTrue(TestApp.waitFor(() -> stream() != null && stream().written().length >= 2 * 2 * loop && playing(main)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, lit(main));
-		TestApp.tap(view(main, R.id.stopbutton));
+		TestApp.tap(main, R.id.stopbutton);
 		assertFalse(globalSounds.IsPlaying);
 		assertEquals(0, lit(main));
 		short[] out = stream().written();
@@ -263,8 +213,7 @@ public class MainScreenJobsTest {
 			assertEquals("frame " + n, expected, out[2 * n + 1]);
 		}
 
-		TestApp.tap(view(main, R.id.playbutton));
-		assertTrue(TestApp.waitFor(() -> playing(main)));
+		TestApp.startSong(main);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
 		assertFalse(globalSounds.IsPlaying);
 		File demo = new File(globalSounds.externalstorage, "electrum/midifiles/demo.mid");
@@ -280,9 +229,9 @@ public class MainScreenJobsTest {
 	public void patternButtonsStayAtTheOnePatternOfTheLiteEdition() {
 		electrum main = TestApp.start();
 		TestApp.tap(step(main, 2));
-		TestApp.tap(view(main, R.id.patternupbutton));
+		TestApp.tap(main, R.id.patternupbutton);
 		assertEquals("Electrum DEMO limited to 1 pattern", ShadowToast.getTextOfLatestToast());
-		TestApp.tap(view(main, R.id.patterndownbutton));
+		TestApp.tap(main, R.id.patterndownbutton);
 		TestApp.idle(10);
 		assertEquals(0, main.currentpattern);
 		assertEquals("Pat: 1", text(main, R.id.patterntext));
@@ -292,13 +241,10 @@ public class MainScreenJobsTest {
 	@Test
 	public void mixerKnobAndVocalsButtonOpenTheirScreensAndTheMuteButtonTogglesTheVocals() {
 		electrum main = TestApp.start();
-		View knob = view(main, R.id.mastervolumeknob);
-		long t = SystemClock.uptimeMillis();
-		TestApp.touch(knob, MotionEvent.ACTION_DOWN, t, t, 10, 10);
-		TestApp.touch(knob, MotionEvent.ACTION_UP, t, t + 20, 10, 10);
-		assertSame(mixer.class, started(main));
+		TestApp.tap(main, R.id.mastervolumeknob);
+		assertSame(mixer.class, TestApp.classOf(shadowOf(main).getNextStartedActivity()));
 		view(main, R.id.vocalsbutton).performClick();
-		assertSame(vocals.class, started(main));
+		assertSame(vocals.class, TestApp.classOf(shadowOf(main).getNextStartedActivity()));
 
 		Button mute = main.findViewById(R.id.vocalmutebutton);
 		boolean muted = globalSounds.vocals.getMute();
@@ -316,12 +262,9 @@ public class MainScreenJobsTest {
 		electrum main = first.get();
 		bpmSettings(main, "133.5", "32", "12", R.id.patternlightscheck, R.id.playpadwhenhit);
 		main.onActivityResult(16, Activity.RESULT_OK, new Intent().putExtra("drumkit", "Built-In 909"));
-		TestApp.tap(view(main, R.id.soundslot4));
+		TestApp.tap(main, R.id.soundslot4);
 		TestApp.tap(step(main, 2));
-		long down = SystemClock.uptimeMillis();
-		TestApp.touch(step(main, 6), MotionEvent.ACTION_DOWN, down, down, 10, 10);
-		TestApp.idle(ViewConfiguration.getLongPressTimeout() + 100);
-		TestApp.touch(step(main, 6), MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), 10, 10);
+		TestApp.longPress(step(main, 6));
 		first.pause().stop().destroy();
 		File dir = new File(globalSounds.externalstorage, "electrum");
 		assertEquals("V20", Files.readAllLines(new File(dir, "tempfile.pat").toPath()).get(0));
@@ -345,8 +288,7 @@ public class MainScreenJobsTest {
 	public void anIncomingCallStopsPlayback() throws Exception {
 		electrum main = TestApp.start();
 		TestApp.tap(step(main, 1));
-		TestApp.tap(view(main, R.id.playbutton));
-		assertTrue(TestApp.waitFor(() -> playing(main)));
+		TestApp.startSong(main);
 		shadowOf(main.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
 		TestApp.idle(10);
 		assertFalse(globalSounds.IsPlaying);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 import electrum2.drumslite.R;
 import java.io.File;
 import org.junit.Test;
@@ -20,7 +19,7 @@ public class MainScreenTest {
 		int[] names = {R.id.soundslot1name, R.id.soundslot8name, R.id.soundslot9name, R.id.soundslot16name};
 		String[] shown = {"808 Kick", "808 Cow", "808Kick2", "808Cow2"};
 		for (int i = 0; i < names.length; i++) {
-			assertEquals(shown[i], ((TextView) main.findViewById(names[i])).getText().toString());
+			assertEquals(shown[i], TestApp.text(main, names[i]));
 		}
 		assertTrue(globalSounds.sound1.sounddata.length > 1000);
 		assertTrue(new File(globalSounds.externalstorage, "electrum/midifiles").isDirectory());

@@ -1,11 +1,15 @@
 package electrum2.drums;
 
 import static electrum2.drums.MainScreenJobsTest.bpmSettings;
-import static electrum2.drums.MainScreenJobsTest.classOf;
-import static electrum2.drums.MainScreenJobsTest.shown;
 import static electrum2.drums.MainScreenJobsTest.step;
-import static electrum2.drums.MainScreenJobsTest.text;
-import static electrum2.drums.MainScreenJobsTest.view;
+import static electrum2.drums.TestApp.classOf;
+import static electrum2.drums.TestApp.close;
+import static electrum2.drums.TestApp.listed;
+import static electrum2.drums.TestApp.open;
+import static electrum2.drums.TestApp.opened;
+import static electrum2.drums.TestApp.pick;
+import static electrum2.drums.TestApp.shown;
+import static electrum2.drums.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,12 +22,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import electrum2.drumslite.R;
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,32 +49,6 @@ public class MenuJobsTest {
 		new MainScreenJobsTest().defaults();
 	}
 
-	static <T extends Activity> T open(Intent intent, Class<T> screen) {
-		assertSame(screen, classOf(intent));
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	static List<String> listed(Activity screen) {
-		ListView list = screen.findViewById(R.id.selectfilelist);
-		List<String> items = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) items.add((String) list.getAdapter().getItem(i));
-		return items;
-	}
-
-	static void pick(Activity screen, String item) {
-		ListView list = screen.findViewById(R.id.selectfilelist);
-		int at = listed(screen).indexOf(item);
-		assertTrue(item, at >= 0);
-		list.performItemClick(null, at, at);
-	}
-
-	/** Clicks the screen's OK and hands its result back to the main screen, as Android does. */
-	static void ok(electrum main, Intent opened, Activity screen, int okId) {
-		screen.findViewById(okId).performClick();
-		assertTrue(screen.isFinishing());
-		shadowOf(main).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-	}
-
 	@Test
 	public void helpOpensTheHelpPageWhoseOkClosesIt() {
 		electrum main = TestApp.start();
@@ -87,8 +61,7 @@ public class MenuJobsTest {
 	@Test
 	public void bpmScreenStepsTapsAndTurnsTheKnobAndItsOkAppliesToTheMainScreen() {
 		electrum main = TestApp.start();
-		Intent opened = TestApp.select(main, "BPM/Res/Len");
-		bpmsettings screen = open(opened, bpmsettings.class);
+		bpmsettings screen = open(TestApp.select(main, "BPM/Res/Len"), bpmsettings.class);
 		EditText bpm = screen.findViewById(R.id.bpmsetting);
 		EditText res = screen.findViewById(R.id.resolutionsetting);
 		EditText len = screen.findViewById(R.id.pattlen);
@@ -105,18 +78,11 @@ public class MenuJobsTest {
 		screen.findViewById(R.id.bpmdown).performClick();
 		screen.findViewById(R.id.bpmdown).performClick();
 		assertEquals("149.0", bpm.getText().toString());
-		View up = screen.findViewById(R.id.bpmup);
-		long down = SystemClock.uptimeMillis();
-		TestApp.touch(up, MotionEvent.ACTION_DOWN, down, down, 5, 5);
-		TestApp.idle(1250);
-		TestApp.touch(up, MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), 5, 5);
+		TestApp.hold(screen.findViewById(R.id.bpmup), 1250);
 		TestApp.idle(10);
 		assertEquals("154.0", bpm.getText().toString());
 
-		View knob = screen.findViewById(R.id.shuffleknob);
-		TestApp.touch(knob, MotionEvent.ACTION_DOWN, down, down, 5, 100);
-		TestApp.touch(knob, MotionEvent.ACTION_MOVE, down, down + 10, 5, 82);
-		TestApp.touch(knob, MotionEvent.ACTION_UP, down, down + 20, 5, 82);
+		TestApp.swipe(screen.findViewById(R.id.shuffleknob), 5, 100, 5, 82, 5, 82);
 		assertEquals("Shuffle: 20.0%", text(screen, R.id.shuffletext));
 		assertEquals(0.2f, globalSounds.shuffleamount, 1e-6f);
 
@@ -137,7 +103,7 @@ public class MenuJobsTest {
 		screen.findViewById(R.id.bpmokbutton).performClick();
 		assertFalse(screen.isFinishing());
 		res.setText("32");
-		ok(main, opened, screen, R.id.bpmokbutton);
+		close(main, screen, R.id.bpmokbutton);
 		assertEquals("154.0 bpm", text(main, R.id.bpmtext));
 		assertEquals("1/32 Res.", text(main, R.id.resolutiontext));
 		assertEquals(154f, electrum.bpm, 0f);
@@ -178,26 +144,24 @@ public class MenuJobsTest {
 		}
 		Files.write(kit.toPath(), file.toString().getBytes());
 
-		Intent opened = TestApp.select(main, "Load Drumkit");
-		loadrumkits screen = open(opened, loadrumkits.class);
+		loadrumkits screen = open(TestApp.select(main, "Load Drumkit"), loadrumkits.class);
 		assertEquals(Arrays.asList("Built-In 808", "Built-In Rock", "Built-In 909", "Built-In Orchestral", "Built-In HipHop",
-				"Built-In Human BeatBox", "/mykits"), listed(screen));
-		pick(screen, "/mykits");
-		pick(screen, "funk.kit");
+				"Built-In Human BeatBox", "/mykits"), listed(screen, R.id.selectfilelist));
+		pick(screen, R.id.selectfilelist, "/mykits");
+		pick(screen, R.id.selectfilelist, "funk.kit");
 		assertEquals("funk.kit", text(screen, R.id.fileselectedtext));
-		ok(main, opened, screen, R.id.bpmokbuttonload);
+		close(main, screen, R.id.bpmokbuttonload);
 		assertEquals(2, main.currentdrumkit);
 		assertEquals("Funk1", text(main, R.id.soundslot1name));
 		assertEquals("Funk16", text(main, R.id.soundslot16name));
 		assertTrue(globalSounds.sound3.mute && !globalSounds.sound1.mute);
 		assertEquals(0.5, globalSounds.sound2.samplevolume, 0);
 
-		opened = TestApp.select(main, "Load Drumkit");
-		screen = open(opened, loadrumkits.class);
-		assertEquals(Arrays.asList("funk.kit"), listed(screen));
+		screen = open(TestApp.select(main, "Load Drumkit"), loadrumkits.class);
+		assertEquals(Arrays.asList("funk.kit"), listed(screen, R.id.selectfilelist));
 		screen.findViewById(R.id.browseuppatternbutton).performClick();
-		pick(screen, "Built-In 909");
-		ok(main, opened, screen, R.id.bpmokbuttonload);
+		pick(screen, R.id.selectfilelist, "Built-In 909");
+		close(main, screen, R.id.bpmokbuttonload);
 		assertEquals(3, main.currentdrumkit);
 		assertEquals("909 Kick", text(main, R.id.soundslot1name));
 		assertEquals("909Rim2", text(main, R.id.soundslot16name));
@@ -209,14 +173,13 @@ public class MenuJobsTest {
 		electrum main = TestApp.start();
 		File beat = new File(globalSounds.externalstorage, "electrum/midifiles/beat.mid");
 		Files.write(beat.toPath(), MidiImportTest.midi(400000, "Kick", new int[] {0, 72, 192, 264}, "Snare", new int[] {96, 288}));
-		TestApp.tap(view(main, R.id.soundslot5));
+		TestApp.tap(main, R.id.soundslot5);
 		TestApp.tap(step(main, 9));
 
-		Intent opened = TestApp.select(main, "Load MIDI file");
-		loadmidifile screen = open(opened, loadmidifile.class);
-		assertTrue(listed(screen).containsAll(Arrays.asList("beat.mid", "demo.mid")));
-		pick(screen, "beat.mid");
-		ok(main, opened, screen, R.id.bpmokbuttonload);
+		loadmidifile screen = open(TestApp.select(main, "Load MIDI file"), loadmidifile.class);
+		assertTrue(listed(screen, R.id.selectfilelist).containsAll(Arrays.asList("beat.mid", "demo.mid")));
+		pick(screen, R.id.selectfilelist, "beat.mid");
+		close(main, screen, R.id.bpmokbuttonload);
 		assertEquals("150.0 bpm", text(main, R.id.bpmtext));
 		assertEquals("1/16 Res.", text(main, R.id.resolutiontext));
 		assertEquals("Snare", text(main, R.id.soundslot1name));
@@ -318,9 +281,8 @@ public class MenuJobsTest {
 		for (String title : locked) {
 			assertSame(title, demoactivity.class, classOf(TestApp.select(main, title)));
 		}
-		View live = main.findViewById(R.id.playlivebutton);
-		TestApp.tap(live);
-		demoactivity demo = open(shadowOf(main).getNextStartedActivity(), demoactivity.class);
+		TestApp.tap(main, R.id.playlivebutton);
+		demoactivity demo = opened(main, demoactivity.class);
 		demo.findViewById(R.id.demookbutton).performClick();
 		assertTrue(demo.isFinishing());
 		assertNull(shadowOf(main).getNextStartedActivity());

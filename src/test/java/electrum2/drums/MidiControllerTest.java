@@ -58,17 +58,17 @@ public class MidiControllerTest {
 		List<AudioOutput> played = press(2, 64); // pad 3 answers note 2 until notes are set
 		assertEquals(1, played.size());
 		AudioOutput pad3 = played.get(0);
-		assertArrayEquals(Screens.sound(globalSounds.sound3), pad3.written());
+		assertArrayEquals(TestApp.sound(globalSounds.sound3), pad3.written());
 		assertEquals(64 / 127f, volume(pad3), 1e-6);
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, pad3.track().getPlayState());
 
 		((TextView) midi.findViewById(R.id.numpadstomap)).setText("2");
 		midi.findViewById(R.id.setmidibutton).performClick();
 		press(60, 100, 62, 100);
-		assertEquals("", ((TextView) midi.findViewById(R.id.midimessage)).getText().toString());
+		assertEquals("", TestApp.text(midi, R.id.midimessage));
 		assertArrayEquals(new byte[] {60, 62, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, globalSounds.midinumbers);
 		AudioOutput pad2 = press(62, 127).get(0);
-		assertArrayEquals(Screens.sound(globalSounds.sound2), pad2.written());
+		assertArrayEquals(TestApp.sound(globalSounds.sound2), pad2.written());
 		assertEquals(1f, volume(pad2), 0);
 
 		midi.findViewById(R.id.panicbutton).performClick();

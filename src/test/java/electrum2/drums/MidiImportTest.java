@@ -1,6 +1,6 @@
 package electrum2.drums;
 
-import static electrum2.drums.MainScreenJobsTest.text;
+import static electrum2.drums.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

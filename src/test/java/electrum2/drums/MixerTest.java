@@ -2,15 +2,11 @@ package electrum2.drums;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 import electrum2.drumslite.R;
 import org.junit.Test;
@@ -23,14 +19,14 @@ public class MixerTest {
 
 	private static mixer open() {
 		main = TestApp.start();
-		Screens.tap(main.findViewById(R.id.mastervolumeknob));
-		mixer m = Screens.opened(main, mixer.class);
-		Screens.draw(m);
+		TestApp.tap(main, R.id.mastervolumeknob);
+		mixer m = TestApp.opened(main, mixer.class);
+		TestApp.draw(m.getWindow().getDecorView());
 		return m;
 	}
 
 	private static int slot4() {
-		return shadowOf(((ImageView) main.findViewById(R.id.soundslot4)).getDrawable()).getCreatedFromResId();
+		return TestApp.shown(main.findViewById(R.id.soundslot4));
 	}
 
 	static int peak(short[] sound) {
@@ -39,37 +35,26 @@ public class MixerTest {
 		return peak;
 	}
 
-	private static void doubleTap(View v) {
-		Screens.tap(v);
-		Screens.tap(v);
-	}
-
-	private static void swipe(View v, float fromX, float toX) {
-		Screens.touch(v, MotionEvent.ACTION_DOWN, fromX, 5);
-		Screens.touch(v, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 5);
-		Screens.touch(v, MotionEvent.ACTION_UP, toX, 5);
-	}
-
 	@Test
 	public void fadersMutesPanResetAndPages() {
 		mixer m = open();
-		Screens.tap(main.findViewById(R.id.drumbutton1)); // the kick on step 1
-		short[] unity = Screens.play(main, 3000);
+		TestApp.tap(main, R.id.drumbutton1); // the kick on step 1
+		short[] unity = TestApp.play(main, 3000);
 		assertTrue(peak(unity) > 1000);
-		Screens.slide(m.findViewById(R.id.fader1), 0.5f);
+		TestApp.slide(m.findViewById(R.id.fader1), 0.5f);
 		assertEquals(0.5, globalSounds.sound1.GetVolume(), 0.01);
-		Screens.slide(m.findViewById(R.id.fader17), 2.0f);
+		TestApp.slide(m.findViewById(R.id.fader17), 2.0f);
 		assertEquals(2.0, globalSounds.globalVolume, 0.01);
-		short[] played = Screens.play(main, 3000);
+		short[] played = TestApp.play(main, 3000);
 		for (int k = 0; k < 3000; k++) assertEquals(unity[k] * globalSounds.sound1.GetVolume() * globalSounds.globalVolume, played[k], 1.5);
 
 		View fader2 = m.findViewById(R.id.fader2);
-		Screens.slide((fadercontrol) fader2, 2.0f);
-		doubleTap(fader2);
+		TestApp.slide((fadercontrol) fader2, 2.0f);
+		TestApp.doubleTap(fader2);
 		assertEquals(1.0, globalSounds.sound2.GetVolume(), 0);
 		((SeekBar) m.findViewById(R.id.panslider)).setProgress(20);
 		assertEquals(20, globalSounds.sound2.GetPan());
-		assertEquals(globalSounds.sound2.drumname, ((TextView) m.findViewById(R.id.panname)).getText().toString());
+		assertEquals(globalSounds.sound2.drumname, TestApp.text(m, R.id.panname));
 
 		Button mute4 = m.findViewById(R.id.mutebutton4);
 		mute4.performClick();
@@ -77,7 +62,7 @@ public class MixerTest {
 		assertEquals(Color.RED, mute4.getCurrentTextColor());
 		assertEquals(R.drawable.soundslotmuted, slot4());
 		m.findViewById(R.id.mutebutton1).performClick();
-		assertEquals(0, peak(Screens.play(main, 3000)));
+		assertEquals(0, peak(TestApp.play(main, 3000)));
 		mute4.performClick();
 		m.findViewById(R.id.mutebutton1).performClick();
 		assertEquals(R.drawable.soundslotnormal, slot4());
@@ -86,13 +71,13 @@ public class MixerTest {
 		assertEquals(1.0, globalSounds.sound1.GetVolume(), 0);
 		assertEquals(1.0, globalSounds.globalVolume, 0);
 		assertEquals(1.0, ((fadercontrol) m.findViewById(R.id.fader1)).GetVolume(), 0);
-		played = Screens.play(main, 3000);
+		played = TestApp.play(main, 3000);
 		for (int k = 0; k < 3000; k++) assertEquals(unity[k], played[k]);
 
 		ViewFlipper pages = m.findViewById(R.id.viewflip);
 		m.findViewById(R.id.flipbutton).performClick();
 		assertEquals(1, pages.getDisplayedChild());
-		swipe(m.findViewById(R.id.fader9), 10, 250);
+		TestApp.swipe(m.findViewById(R.id.fader9), 10, 5, 130, 5, 250, 5);
 		assertEquals(0, pages.getDisplayedChild());
 	}
 
@@ -100,20 +85,18 @@ public class MixerTest {
 	public void reopensOnStoredLevelsAndMovesOnlyOnDeliberateGestures() {
 		mixer m = open();
 		fadercontrol fader5 = m.findViewById(R.id.fader5), fader6 = m.findViewById(R.id.fader6);
-		Screens.slide(fader5, 0.25f);
+		TestApp.slide(fader5, 0.25f);
 		m.findViewById(R.id.mutebutton5).performClick();
-		Screens.slide(m.findViewById(R.id.fader17), 1.5f);
+		TestApp.slide(m.findViewById(R.id.fader17), 1.5f);
 		((SeekBar) m.findViewById(R.id.panslider)).setProgress(80); // the master fader is not a pan target
 		assertEquals(80, globalSounds.sound5.GetPan());
-		Screens.touch(fader6, MotionEvent.ACTION_DOWN, 5, fader6.getHeight() - 5); // below the knob
-		Screens.touch(fader6, MotionEvent.ACTION_MOVE, 5, 10);
-		Screens.touch(fader6, MotionEvent.ACTION_UP, 5, 10);
+		TestApp.swipe(fader6, 5, fader6.getHeight() - 5, 5, 10, 5, 10); // down below the knob
 		assertEquals(1.0, globalSounds.sound6.GetVolume(), 0);
-		swipe(fader6, 200, 150); // too short to flip
+		TestApp.swipe(fader6, 200, 5, 175, 5, 150, 5); // too short to flip
 		assertEquals(0, ((ViewFlipper) m.findViewById(R.id.viewflip)).getDisplayedChild());
 
-		Screens.tap(main.findViewById(R.id.mastervolumeknob));
-		m = Screens.opened(main, mixer.class);
+		TestApp.tap(main, R.id.mastervolumeknob);
+		m = TestApp.opened(main, mixer.class);
 		assertEquals(0.25, ((fadercontrol) m.findViewById(R.id.fader5)).GetVolume(), 0.01);
 		assertEquals(1.5, ((fadercontrol) m.findViewById(R.id.fader17)).GetVolume(), 0.01);
 		assertEquals(Color.RED, ((Button) m.findViewById(R.id.mutebutton5)).getCurrentTextColor());

@@ -19,7 +19,7 @@ public class MultiPadsTest {
 	private static long time;
 
 	private static multidrumpads open(electrum main) {
-		multipadsactivity screen = Screens.open(TestApp.select(main, "Play Multitouch Pads"), multipadsactivity.class);
+		multipadsactivity screen = TestApp.open(TestApp.select(main, "Play Multitouch Pads"), multipadsactivity.class);
 		return (multidrumpads) ((ViewGroup) screen.findViewById(R.id.background)).getChildAt(0);
 	}
 
@@ -55,22 +55,18 @@ public class MultiPadsTest {
 		fingers(pads, MotionEvent.ACTION_UP, at);
 	}
 
-	private static AudioOutput last() {
-		return AudioOutput.tracks.get(AudioOutput.tracks.size() - 1);
-	}
-
 	@Test
 	public void padsPlayTogetherLoopAndCut() {
 		electrum main = TestApp.start();
 		multidrumpads pads = open(main);
 		fingers(pads, MotionEvent.ACTION_DOWN, middle(pads, 0));
-		AudioOutput first = last();
+		AudioOutput first = TestApp.lastTrack();
 		fingers(pads, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), middle(pads, 0), middle(pads, 5));
-		AudioOutput second = last();
+		AudioOutput second = TestApp.lastTrack();
 		fingers(pads, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), middle(pads, 0), middle(pads, 5));
 		fingers(pads, MotionEvent.ACTION_UP, middle(pads, 0));
-		assertArrayEquals(Screens.sound(globalSounds.sound1), first.written());
-		assertArrayEquals(Screens.sound(globalSounds.sound6), second.written());
+		assertArrayEquals(TestApp.sound(globalSounds.sound1), first.written());
+		assertArrayEquals(TestApp.sound(globalSounds.sound6), second.written());
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, first.track().getPlayState());
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, second.track().getPlayState());
 
@@ -78,22 +74,22 @@ public class MultiPadsTest {
 		assertTrue(pads.padarray[2].looped);
 		int before = AudioOutput.tracks.size();
 		hit(pads, middle(pads, 2));
-		AudioOutput looped = last();
+		AudioOutput looped = TestApp.lastTrack();
 		assertEquals(before + 1, AudioOutput.tracks.size());
 		hit(pads, corner(pads, 2));
 		assertFalse(pads.padarray[2].looped);
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, looped.track().getPlayState());
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, first.track().getPlayState());
 
-		bpmsettings settings = Screens.open(TestApp.select(main, "BPM/Res/Len"), bpmsettings.class);
+		bpmsettings settings = TestApp.open(TestApp.select(main, "BPM/Res/Len"), bpmsettings.class);
 		settings.findViewById(R.id.cutpadscheck).performClick();
 		pads = open(main);
 		hit(pads, middle(pads, 0));
-		first = last();
+		first = TestApp.lastTrack();
 		hit(pads, middle(pads, 1));
-		assertArrayEquals(Screens.sound(globalSounds.sound2), last().written());
+		assertArrayEquals(TestApp.sound(globalSounds.sound2), TestApp.lastTrack().written());
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, first.track().getPlayState());
-		assertEquals(AudioTrack.PLAYSTATE_PLAYING, last().track().getPlayState());
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, TestApp.lastTrack().track().getPlayState());
 	}
 
 	@Test
@@ -106,13 +102,13 @@ public class MultiPadsTest {
 		assertEquals(none, AudioOutput.tracks.size());
 		assertTrue(pads.padarray[0].looped);
 		hit(pads, middle(pads, 4));
-		AudioOutput first = last();
+		AudioOutput first = TestApp.lastTrack();
 		hit(pads, middle(pads, 7));
-		AudioOutput other = last();
+		AudioOutput other = TestApp.lastTrack();
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, first.track().getPlayState()); // the lift leaves it sounding
 		hit(pads, middle(pads, 4));
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, first.track().getPlayState());
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, other.track().getPlayState());
-		assertArrayEquals(Screens.sound(globalSounds.sound5), last().written());
+		assertArrayEquals(TestApp.sound(globalSounds.sound5), TestApp.lastTrack().written());
 	}
 }

@@ -1,21 +1,15 @@
 package electrum2.drums;
 
+import static electrum2.drums.TestApp.ramp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
-import electrum2.drums.stubs.AudioOutput;
 import electrum2.drumslite.R;
 import java.io.File;
 import java.lang.reflect.Method;
@@ -26,7 +20,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,59 +29,25 @@ public class NativeSoundTest {
 	private drumsettings pad;
 
 	/** Writes a PCM WAV into the samples folder (values in 16-bit scale, interleaved) and loads it into pad 1 as the user does. */
-	private soundObj load(String name, String riff, int rate, int channels, int bits, int[] v) throws Exception {
-		if (pad == null) {
-			electrum main = TestApp.start();
-			View slot = main.findViewById(R.id.soundslot1);
-			long t = SystemClock.uptimeMillis();
-			slot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-			TestApp.idle(1000);
-			slot.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
-			pad = Robolectric.buildActivity(drumsettings.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		}
-		int bps = bits / 8;
-		ByteBuffer b = ByteBuffer.allocate(44 + v.length * bps).order(ByteOrder.LITTLE_ENDIAN);
-		b.put(riff.getBytes()).putInt(36 + v.length * bps).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-				.putShort((short) channels).putInt(rate).putInt(rate * channels * bps).putShort((short) (channels * bps))
-				.putShort((short) bits).put("data".getBytes()).putInt(v.length * bps);
-		for (int x : v) {
-			if (bits == 24) b.put((byte) 0x55);
-			b.putShort((short) x);
-		}
-		Files.write(new File(globalSounds.externalstorage, "electrum/samples/" + name).toPath(), b.array());
-
-		click(R.id.loadsamplebutton);
-		Intent pick = shadowOf(pad).getNextStartedActivity();
-		drumsample picker = Robolectric.buildActivity(drumsample.class, pick).setup().get();
-		ListView list = picker.findViewById(R.id.samplelist);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (name.equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
-		}
-		picker.findViewById(R.id.sampleokbutton).performClick();
-		shadowOf(pad).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+	private soundObj load(String name, String riff, int rate, int channels, int bits, short[] v) throws Exception {
+		if (pad == null) pad = TestApp.openPad(TestApp.start(), R.id.soundslot1);
+		TestApp.wav("electrum/samples/" + name, riff, rate, bits, channels, v);
+		TestApp.load(pad, name);
 		return globalSounds.selectedSound;
 	}
 
-	private soundObj load(String name, int[] v) throws Exception {
+	private soundObj load(String name, short[] v) throws Exception {
 		return load(name, "RIFF", 22050, 1, 16, v);
 	}
 
-	private static int[] ramp(int n, int from, int step) {
-		int[] v = new int[n];
-		for (int i = 0; i < n; i++) v[i] = from + i * step;
-		return v;
-	}
-
 	private void click(int id) {
-		pad.findViewById(id).performClick();
+		TestApp.click(pad, id);
 	}
 
 	/** Opens the effect screen that a drumsettings button starts. */
 	private Activity fx(int button, Class<? extends Activity> screen) {
 		click(button);
-		Intent i = shadowOf(pad).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, i).setup().get();
+		return TestApp.opened(pad, screen);
 	}
 
 	/** Moves a slider and lifts the finger, which commits the value. */
@@ -159,7 +118,7 @@ public class NativeSoundTest {
 
 	@Test
 	public void delayEchoesAtTheDelayTimeWithAndWithoutWrap() throws Exception {
-		int[] click = new int[3000];
+		short[] click = new short[3000];
 		click[0] = 16000;
 		soundObj s = load("click.wav", click);
 		Activity d = fx(R.id.fxsettingbutton, delaysettings.class);
@@ -210,21 +169,21 @@ public class NativeSoundTest {
 
 	@Test
 	public void loads44kStereoAnd24BitFilesAs22kMono() throws Exception {
-		int[] stereo = new int[2 * 8820];
+		short[] stereo = new short[2 * 8820];
 		for (int f = 0; f < 8820; f++) {
-			stereo[2 * f] = f;
-			stereo[2 * f + 1] = 3 * f;
+			stereo[2 * f] = (short) f;
+			stereo[2 * f + 1] = (short) (3 * f);
 		}
 		soundObj s = load("stereo44.wav", "RIFF", 44100, 2, 16, stereo);
 		assertEquals(4410, s.samplefulllen);
 		assertEquals(4410, s.sounddata.length);
 		for (int i = 0; i < 4410; i++) assertEquals(4 * i + 1, s.sounddata[i]); // mean of 2 frames x 2 channels
-		assertTrue(((TextView) pad.findViewById(R.id.drumsamplefile)).getText().toString().endsWith("stereo44.wav"));
+		assertTrue(TestApp.text(pad, R.id.drumsamplefile).endsWith("stereo44.wav"));
 
 		s = load("deep44.wav", "RIFF", 44100, 1, 24, ramp(8820, -8820, 2));
 		assertEquals(4410, s.samplefulllen);
 		for (int i = 0; i < 4410; i++) assertEquals(-8820 + 4 * i + 1, s.sounddata[i]);
-		assertArrayEquals(s.sounddata, AudioOutput.tracks.get(AudioOutput.tracks.size() - 1).written()); // the picker's 24-bit preview
+		assertArrayEquals(s.sounddata, TestApp.lastTrack().written()); // the picker's 24-bit preview
 	}
 
 	@Test

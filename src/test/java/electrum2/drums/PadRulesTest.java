@@ -1,13 +1,13 @@
 package electrum2.drums;
 
-import static electrum2.drums.PadEditingTest.click;
-import static electrum2.drums.PadEditingTest.load;
-import static electrum2.drums.PadEditingTest.next;
-import static electrum2.drums.PadEditingTest.back;
-import static electrum2.drums.PadEditingTest.openPad;
-import static electrum2.drums.PadEditingTest.ramp;
-import static electrum2.drums.PadEditingTest.twice;
-import static electrum2.drums.PadEditingTest.wav;
+import static electrum2.drums.TestApp.back;
+import static electrum2.drums.TestApp.click;
+import static electrum2.drums.TestApp.load;
+import static electrum2.drums.TestApp.openPad;
+import static electrum2.drums.TestApp.opened;
+import static electrum2.drums.TestApp.ramp;
+import static electrum2.drums.TestApp.twice;
+import static electrum2.drums.TestApp.wav;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +41,7 @@ public class PadRulesTest {
 		int low = (int) (9000 * (100f / soundObj.pitchvalues[11]));
 		assertWindow(pad, low);
 		click(ds, R.id.fxsettingbutton);
-		delaysettings delay = next(ds, delaysettings.class);
+		delaysettings delay = opened(ds, delaysettings.class);
 		click(delay, R.id.delaycheckbox);
 		assertWindow(pad, low + 6 * 661);
 		click(ds, R.id.test2button);
@@ -76,7 +76,7 @@ public class PadRulesTest {
 		electrum main = TestApp.start();
 		short[] s = ramp(2000);
 		wav("electrum/samples/a8.wav", 22050, 8, 1, s);
-		wav("electrum/samples/a16s.wav", 22050, 16, 2, s);
+		wav("electrum/samples/a16s.wav", 22050, 16, 2, twice(s));
 		wav("electrum/samples/a24.wav", 22050, 24, 1, s);
 		wav("electrum/samples/a44.wav", 44100, 16, 1, twice(s));
 		File text = new File(globalSounds.externalstorage, "electrum/samples/notes.wav");
@@ -105,8 +105,7 @@ public class PadRulesTest {
 		short[] reversed = Arrays.copyOf(pad.sounddata, 2000);
 		assertEquals(s[1999], reversed[0]);
 		click(ds, R.id.loadsamplebutton);
-		drumsample picker = next(ds, drumsample.class);
-		picker.onBackPressed();
+		drumsample picker = opened(ds, drumsample.class);
 		back(ds, picker);
 		assertTrue(pad.hasReverse);
 		assertArrayEquals(reversed, Arrays.copyOf(pad.sounddata, 2000));

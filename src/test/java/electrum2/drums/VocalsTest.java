@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -62,17 +61,17 @@ public class VocalsTest {
 		electrum main = TestApp.start();
 		File root = card.newFolder("card2");
 		new File(root, "electrum").mkdir();
-		changesdpath path = Screens.open(TestApp.select(main, "Change root sdcard path"), changesdpath.class);
+		changesdpath path = TestApp.open(TestApp.select(main, "Change root sdcard path"), changesdpath.class);
 		((TextView) path.findViewById(R.id.sdpathtext)).setText(root.getPath());
 		path.findViewById(R.id.pathokbutton).performClick();
-		Screens.tap(main.findViewById(R.id.drumbutton3)); // the kick on step 3, 5512 frames in
+		TestApp.tap(main, R.id.drumbutton3); // the kick on step 3, 5512 frames in
 		microphone();
 		main.findViewById(R.id.vocalsbutton).performClick();
-		vocals v = Screens.opened(main, vocals.class);
+		vocals v = TestApp.opened(main, vocals.class);
 
 		short[] played = play(v, R.id.vocalrecordbutton, 6000);
 		File wav = new File(root, "electrum/vocals/tempvocals.wav");
-		Screens.waitFor(() -> wav.length() > 44 + 2 * 30000);
+		assertTrue(TestApp.waitFor(() -> wav.length() > 44 + 2 * 30000));
 		stop(v);
 		v.recordThread.join(2000);
 		assertEquals(0, played[5000]); // the vocal is muted while it records
@@ -90,19 +89,18 @@ public class VocalsTest {
 		CheckBox mute = v.findViewById(R.id.vocalmutecheck);
 		mute.performClick();
 		assertEquals(Color.RED, ((Button) main.findViewById(R.id.vocalmutebutton)).getCurrentTextColor());
-		played = Screens.play(main, 6000);
+		played = TestApp.play(main, 6000);
 		assertEquals(0, played[4000]);
 		mute.performClick();
 
 		SeekBar latency = v.findViewById(R.id.latencybar);
-		Screens.touch(latency, MotionEvent.ACTION_DOWN, latency.getWidth() / 10f, latency.getHeight() / 2f);
-		Screens.touch(latency, MotionEvent.ACTION_UP, latency.getWidth() / 10f, latency.getHeight() / 2f);
+		TestApp.swipe(latency, latency.getWidth() / 10f, latency.getHeight() / 2f, latency.getWidth() / 10f, latency.getHeight() / 2f);
 		int skip = latency.getProgress();
 		assertTrue(skip > 0);
-		assertEquals(String.format("%.2f", skip / 44100f), ((TextView) v.findViewById(R.id.latencydisplay)).getText().toString());
-		Screens.draw(v);
-		Screens.slide(v.findViewById(R.id.vocalvolume), 0.5f);
-		played = Screens.play(main, 6000);
+		assertEquals(String.format("%.2f", skip / 44100f), TestApp.text(v, R.id.latencydisplay));
+		TestApp.draw(v.getWindow().getDecorView());
+		TestApp.slide(v.findViewById(R.id.vocalvolume), 0.5f);
+		played = TestApp.play(main, 6000);
 		double volume = globalSounds.vocals.GetVolume();
 		assertEquals(0.5, volume, 0.001);
 		for (int k = 0; k < 5000; k++) assertEquals((int) (volume * ((k + skip) % 10000)), played[k]);
@@ -111,7 +109,7 @@ public class VocalsTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestApp.idle(10);
 		assertFalse(globalSounds.hasvocals);
-		played = Screens.play(main, 6000);
+		played = TestApp.play(main, 6000);
 		assertEquals(0, played[4000]);
 	}
 
@@ -120,7 +118,7 @@ public class VocalsTest {
 		electrum main = TestApp.start();
 		microphone();
 		main.findViewById(R.id.vocalsbutton).performClick();
-		vocals v = Screens.opened(main, vocals.class);
+		vocals v = TestApp.opened(main, vocals.class);
 		play(v, R.id.vocalrecordbutton, 6000);
 		stop(v);
 		v.recordThread.join(2000);
@@ -143,7 +141,7 @@ public class VocalsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
 		microphone();
 		main.findViewById(R.id.vocalsbutton).performClick();
-		vocals v = Screens.opened(main, vocals.class);
+		vocals v = TestApp.opened(main, vocals.class);
 		assertEquals(6660, shadowOf(v).getLastRequestedPermission().requestCode);
 		v.findViewById(R.id.vocalrecordbutton).performClick();
 		assertFalse(globalSounds.hasvocals);
@@ -167,7 +165,7 @@ public class VocalsTest {
 	private static short[] play(vocals v, int button, int frames) {
 		int before = AudioOutput.tracks.size();
 		v.findViewById(button).performClick();
-		return Screens.streamed(before, frames);
+		return TestApp.streamed(before, frames);
 	}
 
 	private static void stop(vocals v) {
