@@ -715,6 +715,7 @@ public class soundObj {
 	public void ResetSound() {
 		PlaySample = false;
 		SampleDone = true;
+		OldSlotValue = -1;
 		accentset = false;
 		currsample = startpos;
 		mutebecauseofmutegroup = false;

@@ -226,6 +226,24 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
+	public void playAfterStopOnTheFirstStepPlaysTheFirstStepOnTheFirstPass() throws Exception {
+		electrum main = TestApp.start();
+		int slot = (int) (60f / 120 * 22050) / 4;
+		TestApp.tap(step(main, 1));
+		TestApp.startSong(main);
+		soundObj kick = globalSounds.sound1;
+		// stop while the sequencer is on the first step of the second pass
+		assertTrue(TestApp.waitFor(() -> stream() != null && stream().written().length >= 2 * 16 * slot && kick.OldSlotValue == 0));
+		TestApp.tap(main, R.id.stopbutton);
+		assertEquals(0, kick.OldSlotValue);
+
+		short[] again = TestApp.play(main, slot);
+		for (int n = 0; n < slot; n++) {
+			assertEquals("frame " + n, n < kick.samplelen ? (int) (kick.sounddata[n] * 0.4) : 0, again[n]);
+		}
+	}
+
+	@Test
 	public void patternButtonsStayAtTheOnePatternOfTheLiteEdition() {
 		electrum main = TestApp.start();
 		TestApp.tap(step(main, 2));
