@@ -202,8 +202,8 @@ public class bpmsettings extends Activity {
 					Position -= (yDif * 2);	
 				}
 				
-				if (Position > 360)
-					Position = 360;
+				if (Position > 90)
+					Position = 90;
 				if (Position < -90)
 					Position = -90;
 				OldY = newY;

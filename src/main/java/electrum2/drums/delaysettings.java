@@ -77,7 +77,10 @@ public class delaysettings extends Activity {
 					
 				feedback = barsetting;
 				
-				DoFx();
+				synchronized (globalSounds.lockstring)
+				{
+					DoFx();
+				}
 
 			}
 			return false;
@@ -94,7 +97,10 @@ public class delaysettings extends Activity {
 				int barsetting = delayseek.getProgress();
 				delaytime = barsetting;
 				
-				DoFx();
+				synchronized (globalSounds.lockstring)
+				{
+					DoFx();
+				}
 			}
 			return false;
 		}	

@@ -66,7 +66,10 @@ public class distortionsettings extends Activity {
 				int barsetting =  bar1.getProgress();
 				threshold = barsetting;
 					
-				DoFx();
+				synchronized (globalSounds.lockstring)
+				{
+					DoFx();
+				}
 
 			}
 			return false;
@@ -83,7 +86,10 @@ public class distortionsettings extends Activity {
 				float gainsetting =  distortiongain.getProgress();
 				gain = gainsetting;
 					
-				DoFx();
+				synchronized (globalSounds.lockstring)
+				{
+					DoFx();
+				}
 
 			}
 			return false;

@@ -99,6 +99,7 @@ public class drumsample extends Activity
             		globalSounds.subfolder = new String(globalSounds.externalstorage + "/" + "electrum/exported");
             	}
             	
+            	SetbyCode = true;  // shows the new folder's name below, as on the first selection
             	ShowSampleFiles();
             	
         	}
@@ -158,8 +159,6 @@ public class drumsample extends Activity
 	
 	private void ShowSampleFiles()
 	{
-		SetbyCode = true;  // sets the settings, PREVENTS the updating of the subfolder name
-		
 		String[] filelistarray = null;
 		
 		Filter somematches = new Filter();
@@ -262,11 +261,12 @@ public class drumsample extends Activity
     private void PlaySample()
     {
 
+    		RandomAccessFile raf1 = null;
     		try
     		{
         		File file1 = new File(globalSounds.subfolder + "/" + selectedfilename);
         		long filesize = file1.length();
-        		RandomAccessFile raf1 = new RandomAccessFile(file1, "r");
+        		raf1 = new RandomAccessFile(file1, "r");
         		
         		// before playing a sample, make sure it is a valid WAV file with a supported sample rate and bit depth
         		byte fileid1 = raf1.readByte();
@@ -356,7 +356,7 @@ public class drumsample extends Activity
         			// released first.
         			if (padtrack != null)
             		{
-        				if (padtrack.getState() == AudioTrack.PLAYSTATE_PLAYING)
+        				if (padtrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
         				{
         					padtrack.stop();
         				}
@@ -378,6 +378,7 @@ public class drumsample extends Activity
     		}
     		catch (Exception e)
     		{
+    			try { if (raf1 != null) raf1.close(); } catch (Exception e2) {}
     			if (sampleMedia != null)
     			{
     				sampleMedia.release();

@@ -110,7 +110,10 @@ public class reverbsettings extends Activity
 				float newval = (float)roomsizeseek.getProgress() / 100F;
 				
 				roomsize = newval;
-				DoFx();
+				synchronized(globalSounds.lockstring)
+				{
+					DoFx();
+				}
 			}
 			
 			return false;
@@ -128,7 +131,10 @@ public class reverbsettings extends Activity
 				float newval = (float)drywetmixseek.getProgress() / 100F;
 				
 				drywetmix = newval;
-				DoFx();
+				synchronized(globalSounds.lockstring)
+				{
+					DoFx();
+				}
 			}
 			
 			return false;
@@ -146,7 +152,10 @@ public class reverbsettings extends Activity
 				float newval = (float)dampseek.getProgress() / 100F;
 				
 				damp = newval;				
-				DoFx();
+				synchronized(globalSounds.lockstring)
+				{
+					DoFx();
+				}
 			}
 			
 			return false;

@@ -823,13 +823,15 @@ public class soundObj {
 
 				readBufSize = aFileBuffer.length();
 
-				if  ( LoadWav(new FileInputStream(aFileBuffer), readBufSize,pathname, StoredUpSample ) == false)
+				try (FileInputStream in = new FileInputStream(aFileBuffer)) {
+				if  ( LoadWav(in, readBufSize,pathname, StoredUpSample ) == false)
 				{
 					return false;
 				}
+				}
 			
 
-			Pattern pattern = Pattern.compile("_([0-9]*)?_");
+			Pattern pattern = Pattern.compile("_([0-9]+)_");
 
 			Matcher matcher = pattern.matcher(pathname);
 			if (matcher.find(1)) {
@@ -927,6 +929,7 @@ public class soundObj {
 			if (( first != 0x52) || (second != 0x57))
 			{
 				errmessage = "File is not a WAVE file" ;
+				aa.close();
 				return false;
 			}
 			
@@ -1112,9 +1115,10 @@ public class soundObj {
 						 aa.read(aa1);
 						bb1.put(aa1);
 	
-							// convert unsigned 8 bit samples to signed 16 bit
+							// convert unsigned 8 bit samples to signed 16 bit, a stereo frame's two mixed down to mono
 							for (x = 0; x < samplelencount - 1; x++) {
-								double dd = (1.0 - (128.0 - ((short) (bb1.getChar(x) & 0xff) - 128)) / 128.0) * 32760.0;
+								int u = isStereo ? ((bb1.get(2 * x) & 0xff) + (bb1.get(2 * x + 1) & 0xff)) / 2 : (short) (bb1.getChar(x) & 0xff);
+								double dd = (1.0 - (128.0 - (u - 128)) / 128.0) * 32760.0;
 								sounddata[x] = (short) (int) dd;
 							}
 						bResult = true;

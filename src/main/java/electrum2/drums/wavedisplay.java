@@ -198,10 +198,11 @@ public class wavedisplay extends ImageView  {
 				}
 			} //sounddata != null
 				//draw markers for start and end points
-				float tempp1 = StartPoint/ jumpfactor;
+				// Placed by the exact samples per pixel that the sweep above advances.
+				float tempp1 = (float)StartPoint * graphwidth / datalen;
 				float tempp2 = graphheight;
 				canvas.drawLine(tempp1, 0, tempp1, tempp2, startpaint);
-				float tempEndPoint = EndPoint/jumpfactor;
+				float tempEndPoint = (float)EndPoint * graphwidth / datalen;
 				canvas.drawLine(tempEndPoint, 0, tempEndPoint, tempp2, 
 				    startpaint);
 				// The span is shaded only when the end marker lies after the start marker.

@@ -72,9 +72,9 @@ public class waveedit extends ImageView
   		// them back.
   		StartPoint = globalSounds.selectedSound.startpos;
   		EndPoint = globalSounds.selectedSound.samplelen;
+  		data = globalSounds.selectedSound.sounddata;
+  		datalen = globalSounds.selectedSound.samplefulllen;
   	}
-  	data = globalSounds.selectedSound.sounddata;
-  	datalen = globalSounds.selectedSound.samplefulllen;
 	}
 	
 	public void ZoomOut()
@@ -110,12 +110,13 @@ public class waveedit extends ImageView
   			oldX = 0;
   			scaleval = (graphheight/2) / 32768.0f;
   			
-  			// Example: 44100 samples, 441 px and scale 200 give jumpfactorfloat 0.5. jumpfactor is
-  			// clamped to 1, so floatFactor is -0.5, the sum never passes 1, and each pixel
-  			// advances one sample.
+  			// Example: 44100 samples, 441 px and scale 200 give jumpfactorfloat 0.5. Both factors
+  			// are clamped to 1, so each pixel advances one sample, and the markers and touches
+  			// below use the same one sample per pixel.
   			jumpfactorfloat = datalen/ (widthscale * graphwidth);
   			jumpfactor = (int)(datalen/ (graphwidth * widthscale));
   			if (jumpfactor < 1) jumpfactor = 1;
+  			if (jumpfactorfloat < 1) jumpfactorfloat = 1;
 		    float floatFactor = jumpfactorfloat - jumpfactor;
 		    float sumFloatFactor = 0;
 		    int skipover = 0;
@@ -146,7 +147,7 @@ public class waveedit extends ImageView
   					{
   						int pos1 = datapos;
   						int pos2 = pos1 + jumpfactor;
-  						if (pos2 > datalen) pos2 = datalen - pos1;
+  						if (pos2 > datalen) pos2 = datalen;
   						
   						int minval = 0;
   						int maxval = 0;

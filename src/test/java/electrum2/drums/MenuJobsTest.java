@@ -85,6 +85,9 @@ public class MenuJobsTest {
 		TestApp.swipe(screen.findViewById(R.id.shuffleknob), 5, 100, 5, 82, 5, 82);
 		assertEquals("Shuffle: 20.0%", text(screen, R.id.shuffletext));
 		assertEquals(0.2f, globalSounds.shuffleamount, 1e-6f);
+		TestApp.swipe(screen.findViewById(R.id.shuffleknob), 5, 100, 5, 0, 5, 0); // far up: the knob stops at 100%
+		assertEquals("Shuffle: 100.0%", text(screen, R.id.shuffletext));
+		assertEquals(1f, globalSounds.shuffleamount, 1e-6f);
 
 		int[] boxes = {R.id.patternlightscheck, R.id.playpadwhenhit, R.id.cutpadscheck, R.id.useprioritycheck};
 		boolean[] before = {globalSounds.showslotlights, globalSounds.playpadwhenhit, globalSounds.cutpadswhenhit, globalSounds.usepriority};

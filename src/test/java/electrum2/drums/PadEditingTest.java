@@ -144,6 +144,11 @@ public class PadEditingTest {
 		assertEquals("[snare.wav]", items(picker));
 		click(picker, R.id.browseupbutton);
 		assertEquals("[/kit, /recordings, hats24.wav]", items(picker));
+		picker.samplespinner.setSelection(1); // after browsing, the spinner's first event switches folder
+		assertEquals("[/bouncedpads, /midi, mix.wav]", items(picker));
+		TestApp.idle(10);
+		picker.samplespinner.setSelection(0);
+		TestApp.idle(10);
 
 		pick(picker, R.id.samplelist, "hats24.wav");
 		assertArrayEquals(hats, lastTrack().written());

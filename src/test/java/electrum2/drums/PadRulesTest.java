@@ -1,5 +1,6 @@
 package electrum2.drums;
 
+import static electrum2.drums.PadEditingTest.seek;
 import static electrum2.drums.TestApp.back;
 import static electrum2.drums.TestApp.click;
 import static electrum2.drums.TestApp.load;
@@ -11,6 +12,8 @@ import static electrum2.drums.TestApp.wav;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -19,8 +22,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +84,8 @@ public class PadRulesTest {
 		wav("electrum/samples/a16s.wav", 22050, 16, 2, twice(s));
 		wav("electrum/samples/a24.wav", 22050, 24, 1, s);
 		wav("electrum/samples/a44.wav", 44100, 16, 1, twice(s));
+		wav("electrum/samples/a8s.wav", 22050, 8, 2, twice(s));
+		wav("electrum/samples/a__b.wav", 22050, 16, 1, s);
 		File text = new File(globalSounds.externalstorage, "electrum/samples/notes.wav");
 		Files.write(text.toPath(), "not a sound at all, only some words".getBytes());
 		drumsettings ds = openPad(main, R.id.soundslot4);
@@ -87,12 +94,17 @@ public class PadRulesTest {
 		load(ds, "a8.wav");
 		assertEquals(2000, pad.samplefulllen);
 		assertEquals((int) ((s[5] >> 8) / 128.0 * 32760.0), pad.sounddata[5]);
+		load(ds, "a8s.wav"); // both sides of each frame, not the first half of the bytes
+		assertEquals(2000, pad.samplefulllen);
+		assertEquals((int) ((s[1000] >> 8) / 128.0 * 32760.0), pad.sounddata[1000]);
 		load(ds, "a16s.wav"); // the data size counts both sides
 		assertEquals(2000, pad.samplefulllen);
 		assertArrayEquals(Arrays.copyOf(s, 1999), Arrays.copyOf(pad.sounddata, 1999));
 		load(ds, "a24.wav");
 		assertEquals(2000, pad.samplefulllen);
 		assertArrayEquals(s, Arrays.copyOf(pad.sounddata, 2000));
+		load(ds, "a__b.wav"); // two underscores, no tempo between them: loaded all the same
+		assertTrue(pad.samplefilename.endsWith("a__b.wav"));
 		load(ds, "a44.wav");
 		assertEquals(2000, pad.samplefulllen);
 		assertArrayEquals(s, Arrays.copyOf(pad.sounddata, 2000));
@@ -109,6 +121,69 @@ public class PadRulesTest {
 		back(ds, picker);
 		assertTrue(pad.hasReverse);
 		assertArrayEquals(reversed, Arrays.copyOf(pad.sounddata, 2000));
+	}
+
+	@Test
+	public void effectSlidersRebuildTheSampleOnlyUnderTheSoundLock() throws Exception {
+		drumsettings ds = PadEditingTest.fxPad(ramp(4000));
+		soundObj pad = globalSounds.sound7;
+		click(ds, R.id.fxsettingbutton);
+		delaysettings delay = opened(ds, delaysettings.class);
+		click(delay, R.id.delaycheckbox);
+		rebuiltAfterTheLock(pad, () -> seek(delay.bar1, 1f));
+		rebuiltAfterTheLock(pad, () -> seek(delay.delayseek, 0.25f));
+		back(ds, delay);
+		click(ds, R.id.fxdistbutton);
+		distortionsettings dist = opened(ds, distortionsettings.class);
+		click(dist, R.id.distortioncheckbox);
+		rebuiltAfterTheLock(pad, () -> seek(dist.bar1, 0.5f));
+		rebuiltAfterTheLock(pad, () -> seek(dist.distortiongain, 0.2f));
+		back(ds, dist);
+		click(ds, R.id.reverbbutton);
+		reverbsettings reverb = opened(ds, reverbsettings.class);
+		click(reverb, R.id.reverbcheckbox);
+		rebuiltAfterTheLock(pad, () -> seek(reverb.roomsizeseek, 1f));
+		rebuiltAfterTheLock(pad, () -> seek(reverb.drywetmixseek, 0.5f));
+		rebuiltAfterTheLock(pad, () -> seek(reverb.dampseek, 0.5f));
+	}
+
+	/** While another thread holds the sound lock (as a kit load does), the slider's release waits to rebuild the sample. */
+	static void rebuiltAfterTheLock(soundObj pad, Runnable release) throws InterruptedException {
+		CountDownLatch held = new CountDownLatch(1);
+		boolean[] kept = new boolean[1];
+		short[] before = pad.sounddata;
+		Thread holder = new Thread(() -> {
+			synchronized (globalSounds.lockstring) {
+				held.countDown();
+				try { Thread.sleep(300); } catch (InterruptedException e) { throw new AssertionError(e); }
+				kept[0] = pad.sounddata == before;
+			}
+		});
+		holder.start();
+		held.await();
+		release.run();
+		holder.join();
+		assertTrue("the sample was rebuilt under another thread's lock", kept[0]);
+		assertNotSame(before, pad.sounddata);
+	}
+
+	@Test
+	public void waveEditorMarksTheSampleDrawnUnderTheFingerAndOpensWithNoSound() throws IOException {
+		electrum main = TestApp.start();
+		wav("electrum/samples/click.wav", 22050, 16, 1, ramp(200));
+		drumsettings ds = openPad(main, R.id.soundslot6);
+		load(ds, "click.wav");
+		ds.findViewById(R.id.wavegraph).performClick();
+		waveeditactivity editor = opened(ds, waveeditactivity.class);
+		waveedit wave = editor.findViewById(R.id.waveeditorview);
+		assertTrue(wave.getWidth() > 200); // fewer samples than pixels: one drawn a pixel
+		click(editor, R.id.startpoint);
+		PadEditingTest.slide(wave, 50);
+		assertEquals(50, wave.StartPoint);
+
+		globalSounds.selectedSound = null; // the editor made again with no sound chosen
+		waveedit none = Robolectric.buildActivity(waveeditactivity.class).setup().get().findViewById(R.id.waveeditorview);
+		assertNull(none.data);
 	}
 
 	@Test
