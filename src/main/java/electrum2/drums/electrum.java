@@ -1731,9 +1731,11 @@ public class electrum extends Activity {
 	    		finish();
 	    		return;			    	
 	    	}
-	    	else if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+	    	else if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+	    			&& !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
 	    		Toast.makeText(this, "Sorry, but you need an sdcard installed to use Electrum!", Toast.LENGTH_LONG).show();
 	    		finish();
+	    		return;
 	    	}
 
             // Read-only storage is also rejected, because samples and exports are written under
@@ -4033,12 +4035,12 @@ public class electrum extends Activity {
 	}	   
 
 	
-	// Loads a saved drum kit (or the temporary pattern file) onto the current Sound objects
+	// Loads a saved drum kit (or the temporary drum kit file) onto the current Sound objects
 	private void LoadDrumkit(String extstorage, boolean FromTempFile)
 	{
-		// Read from the temporary pattern file instead of the given file
+		// Read from the temporary drum kit file instead of the given file
 		if (FromTempFile)
-			extstorage = globalSounds.externalstorage + "/electrum/tempfile.pat";
+			extstorage = globalSounds.externalstorage + "/electrum/tempfile.kit";
 
 		String done = new String("Loaded " + extstorage);
 
@@ -4259,9 +4261,9 @@ public class electrum extends Activity {
 			}
 
 			if (okcontinue == true) {
-				// A temp save always writes tempfile.pat and never reads filepath, so filepath may
-				// be null only when temp is true.
-				File file = new File(globalSounds.externalstorage + "/electrum/", "tempfile.pat");
+				// A temp save always writes tempfile.kit (tempfile.pat is the project's) and never
+				// reads filepath, so filepath may be null only when temp is true.
+				File file = new File(globalSounds.externalstorage + "/electrum/", "tempfile.kit");
 
 				if (temp == false) {
 					// String.replace drops every ".kit", not only the trailing one, so "a.kit.kit"

@@ -35,9 +35,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's jobs, each driven through the app as the launcher starts it. */
@@ -130,6 +132,21 @@ public class MainScreenJobsTest {
 		assertEquals(51, globalSounds.midinumbers[15]);
 		assertTrue(globalSounds.sound1.getPlaySlot(0));
 		assertEquals(R.drawable.drumbuttonenabled, shown(step(again, 1)));
+	}
+
+	@Test
+	public void startOnStorageThatCannotBeWrittenShowsOneMessageAndGoesNoFurther() {
+		String[][] states = {{Environment.MEDIA_REMOVED, "Sorry, but you need an sdcard installed to use Electrum!"},
+				{Environment.MEDIA_MOUNTED_READ_ONLY, "Sorry, your SDCARD not writeable for some reason, it's read only!"}};
+		for (String[] state : states) {
+			ShadowToast.reset();
+			ShadowEnvironment.setExternalStorageState(state[0]);
+			electrum main = Robolectric.buildActivity(electrum.class).setup().get();
+			assertTrue(main.isFinishing());
+			assertEquals(1, ShadowToast.shownToastCount());
+			assertEquals(state[1], ShadowToast.getTextOfLatestToast());
+			assertNull(main.findViewById(R.id.playbutton));
+		}
 	}
 
 	@Test
