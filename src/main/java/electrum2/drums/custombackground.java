@@ -59,7 +59,9 @@ public class custombackground {
         }
         catch (Exception ex)
         {
-      	 contextcls.findViewById(R.id.background).setBackgroundResource(R.id.background);
+      	 View bv = contextcls.findViewById(R.id.background);
+      	 if (bv != null)
+      	 	bv.setBackgroundResource(R.drawable.background);
         }
 	}
 }

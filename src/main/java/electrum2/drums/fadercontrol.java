@@ -60,7 +60,7 @@ public class fadercontrol extends ImageView{
     
 	public fadercontrol(Context context) 
 	{
-		super(context);
+		this(context, null);
 		
 	}
 	

@@ -107,10 +107,11 @@ public class livemode extends Activity {
 						if (currselection==globalSounds.songsequence.size()-1) LastItemDeleted=true;
 						globalSounds.songsequence.remove(currselection);	
 						// When the last row is removed, the selection moves to the new last row.
-						// This becomes -1 once the list is empty.
-						if (LastItemDeleted==true) currselection=globalSounds.songsequence.size()-1;
+						// Once the list is empty it stays at 0.
+						if (LastItemDeleted==true && currselection>0) currselection=globalSounds.songsequence.size()-1;
 						IsDeleting=true;
 						LoadList();
+						IsDeleting=false;
 					}	
 				}
 			}
@@ -449,9 +450,10 @@ public class livemode extends Activity {
         		testlist.selecteditem = globalSounds.songsequence.size();
         	} else {
         		testlist.selecteditem = currselection;
-        		if (InsertMode==true) {
+        		if (InsertMode==true && IsDeleting==false) {
         			// After an insert, the selection moves onto the item just added, so the next
-        			// insert lands after it. With a single item the selection stays at 0.
+        			// insert lands after it. With a single item the selection stays at 0. A delete
+        			// leaves it on the row that took the deleted one's place.
         			if (globalSounds.songsequence.size()>1) currselection++;
         		}
         	}

@@ -115,8 +115,8 @@ public class multidrumpads extends ImageView
 		padheight	=h / 4;
 		
 		// Also set a relative scaling
-		padding		=(int)((float) padding * (float) globalSounds.DPIVAL);
-		looppad		=(int)((float) looppad * (float) globalSounds.DPIVAL);
+		padding		=(int)((float) 2 * (float) globalSounds.DPIVAL);
+		looppad		=(int)((float) 50 * (float) globalSounds.DPIVAL);
 
 		// Now based on the height and width along with
 		// how many dimensions we need to fill lets
@@ -828,7 +828,7 @@ public class multidrumpads extends ImageView
 				// event does nothing.
 				id	=event.getPointerId(i);
 				
-				PerformPlay(id,event.getX(id),event.getY(id));
+				PerformPlay(id,event.getX(i),event.getY(i));
 				}
 			catch(Exception e)
 				{
@@ -841,7 +841,7 @@ public class multidrumpads extends ImageView
 				{
 				id	=event.getPointerId(i);
 
-				PerformStop(id,event.getX(id),event.getY(id));
+				PerformStop(id,event.getX(i),event.getY(i));
 			    }
 			catch(Exception e)
 				{
@@ -858,7 +858,7 @@ public class multidrumpads extends ImageView
 				{
 				id	=event.getPointerId(pid);
 
-				PerformStop(id,event.getX(id),event.getY(id));
+				PerformStop(id,event.getX(pid),event.getY(pid));
 			    }
 			catch(Exception e)
 				{
@@ -873,7 +873,7 @@ public class multidrumpads extends ImageView
 				{
 				id	=event.getPointerId(pid);
 				
-				PerformPlay(id,event.getX(id),event.getY(id));
+				PerformPlay(id,event.getX(pid),event.getY(pid));
 				}
 			catch(Exception e)
 				{

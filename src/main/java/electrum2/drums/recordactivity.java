@@ -329,6 +329,7 @@ public class recordactivity extends Activity
 			// Without a recording, the activity finishes with no result set.
 			if (soundbuffer != null)
 			{
+				RandomAccessFile outputwavfile = null;
 				try
 				{					
 					File outputfile = new File(globalSounds.recordedfilename);
@@ -340,8 +341,6 @@ public class recordactivity extends Activity
 					
 					outputfile.createNewFile();
 
-					RandomAccessFile outputwavfile;
-					
 					// Mode "rws" writes content and metadata synchronously.
 					outputwavfile = new RandomAccessFile(outputfile.getPath(), "rws");
 				
@@ -374,15 +373,15 @@ public class recordactivity extends Activity
 
 					outputwavfile.write(outBuff.array());
 					outputwavfile.close();
+					setResult(Activity.RESULT_OK, null);
 				}
 				catch (Exception e)
 				{
+					try { if (outputwavfile != null) outputwavfile.close(); } catch (Exception e2) {}
 					Toast.makeText(recordactivity.this,
 							"Error saving recorded sound -  " + e.getMessage(),
 							Toast.LENGTH_LONG).show();
 				}
-
-				setResult(Activity.RESULT_OK, null);
 			}
 			finish();
 		}

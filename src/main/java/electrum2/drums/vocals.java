@@ -61,8 +61,8 @@ public class vocals extends Activity {
 	
 	Button vocalrecordbutton, deletebutton, stopbutton, playbutton;
 	CheckBox mutecheck;
-	boolean isRecording = false;
-	boolean canstop=false;
+	volatile boolean isRecording = false;
+	volatile boolean canstop=false;
 	SeekBar latencyadjust;
 	TextView latencydisplay;
 	int RECORD_TIME=6;
@@ -172,11 +172,11 @@ public class vocals extends Activity {
 					isRecording = false;
 				}
 					
-				// Resets the position so the block is written from byte 0 and the whole array goes
-				// to disk.
+				// Resets the position so the block is written from byte 0; only the samples kept
+				// from this read go to disk.
 				TempBuff.clear();
 									
-				for (int m = 0; m < readsize ; m++)
+				for (int m = 0; m < result ; m++)
 				{					
 					if (downsampleflip == false)   
 					{
@@ -191,9 +191,9 @@ public class vocals extends Activity {
 		
 				try
 				{
-					// Adds readsize because the kept half occupies readsize bytes, so this counts
-					// data bytes rather than samples.
-					totalsamples = totalsamples + readsize;
+					// Adds the bytes kept from this read (every other sample, two bytes each), so
+					// this counts data bytes rather than samples.
+					totalsamples = totalsamples + TempBuff.position();
 					tempbuff1.clear();
 					tempbuff2.clear();
 					tempbuff1.putInt(totalsamples);
@@ -207,7 +207,7 @@ public class vocals extends Activity {
 					of.seek(40); // Write size to Subchunk2Size field     
 					of.write(tempbuff1.array());                   
 					of.seek(of.length());			// write at end
-					of.write(TempBuff.array());				
+					of.write(TempBuff.array(), 0, TempBuff.position());				
 				}
 				catch (IOException e)
 				{
@@ -560,12 +560,14 @@ public class vocals extends Activity {
 		if (this.recorder != null)
 			if (this.recorder.getState() != AudioRecord.STATE_UNINITIALIZED)
 				this.recorder.stop();
-		canstop=true;
+		// Without a record thread running nothing is waited for.
+		if (recordThread == null || !recordThread.isAlive())
+			canstop=true;
 
 		while (canstop == false)
 			try {Thread.sleep(50);} catch (InterruptedException e) {}		
-		// Closing the file is done after isRecording is cleared, so the thread's next write fails
-		// and it exits.
+		// The file is closed only after the record thread has written its last block and
+		// exited.
 		if (of!=null)
 		{
 			try

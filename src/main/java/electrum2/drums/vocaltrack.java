@@ -55,6 +55,7 @@ public class vocaltrack
 		catch (Exception e)
 		{
 			e.printStackTrace();		
+			sizeread = -1;	// nothing to play: Tick mixes nothing, as at the end of a track
 		}		
 	}
 	

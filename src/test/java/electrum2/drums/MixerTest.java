@@ -79,6 +79,12 @@ public class MixerTest {
 		assertEquals(1, pages.getDisplayedChild());
 		TestApp.swipe(m.findViewById(R.id.fader9), 10, 5, 130, 5, 250, 5);
 		assertEquals(0, pages.getDisplayedChild());
+
+		fadercontrol made = new fadercontrol(m); // one made in code draws and slides as the layout's do
+		made.layout(0, 0, 60, 400);
+		TestApp.draw(made);
+		TestApp.slide(made, 2.0f);
+		assertEquals(2.0, made.GetVolume(), 0.02);
 	}
 
 	@Test

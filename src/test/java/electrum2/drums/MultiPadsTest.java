@@ -13,6 +13,7 @@ import electrum2.drumslite.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiPadsTest {
@@ -25,11 +26,18 @@ public class MultiPadsTest {
 
 	/** A touch event with a finger at each point {x, y}; pointer ids are the indexes. */
 	private static void fingers(multidrumpads pads, int action, float[]... at) {
+		int[] id = new int[at.length];
+		for (int i = 0; i < at.length; i++) id[i] = i;
+		fingers(pads, action, id, at);
+	}
+
+	/** A touch event with the finger of each id at its point {x, y}. */
+	private static void fingers(multidrumpads pads, int action, int[] id, float[]... at) {
 		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[at.length];
 		MotionEvent.PointerCoords[] xy = new MotionEvent.PointerCoords[at.length];
 		for (int i = 0; i < at.length; i++) {
 			ids[i] = new MotionEvent.PointerProperties();
-			ids[i].id = i;
+			ids[i].id = id[i];
 			xy[i] = new MotionEvent.PointerCoords();
 			xy[i].x = at[i][0];
 			xy[i].y = at[i][1];
@@ -90,6 +98,32 @@ public class MultiPadsTest {
 		assertArrayEquals(TestApp.sound(globalSounds.sound2), TestApp.lastTrack().written());
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, first.track().getPlayState());
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, TestApp.lastTrack().track().getPlayState());
+	}
+
+	@Test
+	public void aFingerWhoseIdIsNotItsIndexPlaysAndLiftsItsOwnPad() {
+		multidrumpads pads = open(TestApp.start());
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		fingers(pads, MotionEvent.ACTION_DOWN, middle(pads, 0));
+		fingers(pads, MotionEvent.ACTION_POINTER_DOWN | second, middle(pads, 0), middle(pads, 5));
+		fingers(pads, MotionEvent.ACTION_POINTER_UP, middle(pads, 0), middle(pads, 5)); // finger 1 is now at index 0
+		fingers(pads, MotionEvent.ACTION_POINTER_DOWN | second, new int[] {1, 2}, middle(pads, 5), middle(pads, 10));
+		assertArrayEquals(TestApp.sound(globalSounds.sound11), TestApp.lastTrack().written());
+		fingers(pads, MotionEvent.ACTION_POINTER_UP, new int[] {1, 2}, middle(pads, 5), middle(pads, 10));
+		fingers(pads, MotionEvent.ACTION_UP, new int[] {2}, middle(pads, 10));
+		assertFalse(pads.padarray[5].active);
+		assertFalse(pads.padarray[10].active);
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void padsKeepTheirPlacesWhenTheViewIsSizedAgain() {
+		multidrumpads pads = open(TestApp.start());
+		int left = pads.padarray[5].left, width = pads.padarray[5].width, w = pads.getWidth(), h = pads.getHeight();
+		pads.layout(pads.getLeft(), pads.getTop(), pads.getLeft() + h, pads.getTop() + w); // turned, then back
+		pads.layout(pads.getLeft(), pads.getTop(), pads.getLeft() + w, pads.getTop() + h);
+		assertEquals(left, pads.padarray[5].left);
+		assertEquals(width, pads.padarray[5].width);
 	}
 
 	@Test

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Pad editing: drumsettings, opened by a long press on a sound slot, and the screens it opens. */
@@ -213,13 +214,7 @@ public class PadEditingTest {
 		click(ds, R.id.drumrecordbutton);
 		rec = opened(ds, recordactivity.class);
 		assertEquals("10", text(rec, R.id.countdown));
-		click(rec, R.id.recordstartbutton);
-		long deadline = System.currentTimeMillis() + 3000;
-		while (rec.isRecording || text(rec, R.id.countdown).equals("10")) {
-			assertTrue(System.currentTimeMillis() < deadline);
-			TestApp.idle(50);
-		}
-		rec.countdownval = 0; // let the countdown thread end
+		record(rec);
 		assertEquals("9", text(rec, R.id.countdown));
 		assertEquals("Recording completed. Read 451984 bytes of data", text(rec, R.id.recordingtext));
 		click(rec, R.id.recordplaybackbutton);
@@ -234,6 +229,25 @@ public class PadEditingTest {
 		assertEquals(take.getPath(), pad.samplefilename);
 		assertEquals(220500, pad.samplefulllen);
 		for (int i = 0; i < 220499; i++) assertEquals(voice(i), pad.sounddata[i]);
+
+		pad.drumname = "Hi/Hat"; // as a rename leaves it: the take's file would be in a folder that is not there
+		click(ds, R.id.drumrecordbutton);
+		rec = opened(ds, recordactivity.class);
+		record(rec);
+		close(ds, rec, R.id.recordsavebutton);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error saving recorded sound"));
+		assertEquals(take.getPath(), pad.samplefilename);
+	}
+
+	/** Starts the recorder's take and waits for it to end and the countdown to show its first step. */
+	static void record(recordactivity rec) {
+		click(rec, R.id.recordstartbutton);
+		long deadline = System.currentTimeMillis() + 3000;
+		while (rec.isRecording || text(rec, R.id.countdown).equals("10")) {
+			assertTrue(System.currentTimeMillis() < deadline);
+			TestApp.idle(50);
+		}
+		rec.countdownval = 0; // let the countdown thread end
 	}
 
 	@Test

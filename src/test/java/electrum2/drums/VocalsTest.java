@@ -36,19 +36,25 @@ public class VocalsTest {
 
 	/** A microphone that hears a ramp: every kept (even) sample counts up, the dropped ones are -1. */
 	private static void microphone() {
+		microphone(5);
+	}
+
+	/** The microphone, each read taking `pause` ms; returns the count of samples kept so far. */
+	private static int[] microphone(long pause) {
 		int[] n = {0};
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
 				for (int i = 0; i < size; i++) data[offset + i] = (short) (i % 2 == 0 ? n[0]++ % 10000 : -1);
 				try {
-					Thread.sleep(5);
+					Thread.sleep(pause);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
 				return size;
 			}
 		});
+		return n;
 	}
 
 	@After
@@ -111,6 +117,22 @@ public class VocalsTest {
 		assertFalse(globalSounds.hasvocals);
 		played = TestApp.play(main, 6000);
 		assertEquals(0, played[4000]);
+	}
+
+	@Test
+	public void stopWaitsForTheBlockBeingReadAndKeepsItInTheTake() throws Exception {
+		electrum main = TestApp.start();
+		int[] kept = microphone(300);
+		main.findViewById(R.id.vocalsbutton).performClick();
+		vocals v = TestApp.opened(main, vocals.class);
+		v.findViewById(R.id.vocalrecordbutton).performClick();
+		File wav = new File(globalSounds.externalstorage, "electrum/vocals/tempvocals.wav");
+		assertTrue(TestApp.waitFor(() -> wav.length() > 44)); // one block in, the next being read
+		stop(v);
+		assertFalse(v.recordThread.isAlive());
+		assertEquals(44 + 2 * kept[0], wav.length());
+		ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(2 * kept[0], file.getInt(40));
 	}
 
 	@Test
