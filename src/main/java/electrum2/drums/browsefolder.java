@@ -95,12 +95,12 @@ public class browsefolder extends Activity {
                     File patchfolder = new File(globalSounds.exportsubfolder);
 
                     String[] files = patchfolder.list(filter);
-                    // Sorting runs before the slash prefix is added, so the order follows the bare
-                    // names, ignoring case.
-                    Arrays.sort(files, String.CASE_INSENSITIVE_ORDER);
-
                     if (files != null)
                     {
+                    	// Sorting runs before the slash prefix is added, so the order follows the
+                    	// bare names, ignoring case.
+                    	Arrays.sort(files, String.CASE_INSENSITIVE_ORDER);
+
                     	// directories are shown with a leading slash
                     	for (int j = 0; j < files.length; j++)
                     	{
@@ -132,7 +132,7 @@ public class browsefolder extends Activity {
     	  public static boolean deleteDirectory(File path) {
               if( path.exists() ) {
                 File[] files = path.listFiles();
-                    for(int i=0; i<files.length; i++) {
+                    for(int i=0; files != null && i<files.length; i++) {
                          if(files[i].isDirectory()) {
                              deleteDirectory(files[i]);
                          }

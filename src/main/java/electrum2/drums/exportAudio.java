@@ -183,7 +183,7 @@ public class exportAudio extends Activity {
 	  public static boolean deleteDirectory(File path) {
 		    if( path.exists() ) {
 		      File[] files = path.listFiles();
-		      for(int i=0; i<files.length; i++) {
+		      for(int i=0; files != null && i<files.length; i++) {
 		         if(files[i].isDirectory()) {
 		           deleteDirectory(files[i]);
 		         }

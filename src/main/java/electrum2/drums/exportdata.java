@@ -76,9 +76,9 @@ public class exportdata extends Activity {
 		Intent i = new Intent();
         	
 		String exportdataname = patternname.getText().toString();
-		// Only .wav and .mid are stripped here.
-		exportdataname = exportdataname.replace(".wav", "");
-		exportdataname = exportdataname.replace(".mid", "");
+		// Only a trailing .wav or .mid is stripped here.
+		exportdataname = exportdataname.replaceFirst("\\.wav$", "");
+		exportdataname = exportdataname.replaceFirst("\\.mid$", "");
 		
 		if (fileexists) {
 			i.putExtra("exportdataname", exportdataname);

@@ -41,6 +41,7 @@ public class loadexported extends Activity
 				// Going into a folder extends subfolder by one segment, and browse-up removes it
 				// again.
 				subfolder=subfolder+"/"+selectedfilename;
+				selectedfilename=null;	// nothing is picked in the new folder yet
 				ShowPatternFiles();
 			}    	    						
 			if(isfile)
@@ -55,10 +56,13 @@ public class loadexported extends Activity
 		public void onClick(View arg0)
 		{			
 			Intent i = new Intent();  
-			// get selected exported file path
-			selectedfilename=subfolder+"/"+selectedfilename;
-			i.putExtra("loadexported", selectedfilename); 
-			setResult(RESULT_OK, i);
+			// get selected exported file path; with no file picked in this folder nothing is returned
+			if (selectedfilename!=null)
+			{
+				selectedfilename=subfolder+"/"+selectedfilename;
+				i.putExtra("loadexported", selectedfilename); 
+				setResult(RESULT_OK, i);
+			}
 			finish();
 		}
 	};
@@ -74,6 +78,7 @@ public class loadexported extends Activity
 			{
 				int removepos=subfolder.lastIndexOf("/");
 				subfolder=subfolder.substring(0, removepos);
+				selectedfilename=null;
 				ShowPatternFiles();				
 			}
 		}

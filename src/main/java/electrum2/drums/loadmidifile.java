@@ -38,6 +38,7 @@ public class loadmidifile extends Activity
 				// The browse position is held in globalSounds.midisubfolder rather than in this
 				// activity, so it is visible to other code while this screen is open.
 				globalSounds.midisubfolder=globalSounds.midisubfolder+"/"+selectedfilename;
+				selectedfilename=null;	// nothing is picked in the new folder yet
 				ShowPatternFiles();
 			}    	    						
 			if(isfile)
@@ -52,10 +53,13 @@ public class loadmidifile extends Activity
 		public void onClick(View arg0)
 		{			
 			Intent i = new Intent();  
-			// get selected midi file path
-			selectedfilename=globalSounds.midisubfolder+"/"+selectedfilename;
-			i.putExtra("loadmidifile", selectedfilename); 
-			setResult(RESULT_OK, i);
+			// get selected midi file path; with no file picked in this folder nothing is returned
+			if (selectedfilename!=null)
+			{
+				selectedfilename=globalSounds.midisubfolder+"/"+selectedfilename;
+				i.putExtra("loadmidifile", selectedfilename); 
+				setResult(RESULT_OK, i);
+			}
 			finish();
 		}
 	};
@@ -72,6 +76,7 @@ public class loadmidifile extends Activity
 			{
 				int removepos=globalSounds.midisubfolder.lastIndexOf("/");
 				globalSounds.midisubfolder=globalSounds.midisubfolder.substring(0, removepos);
+				selectedfilename=null;
 				ShowPatternFiles();				
 			}
 		}

@@ -38,6 +38,7 @@ public class loadrumkits extends Activity
 				// kitsfolder is static and onCreate does not reset it, so this screen reopens in
 				// the last folder that was browsed.
 				globalSounds.kitsfolder=globalSounds.kitsfolder+"/"+selectedfilename;
+				selectedfilename=null;	// a folder is not a kit: nothing is picked in the new one yet
 				ShowPatternFiles();
 			}    	    						
 			if(isfile)
@@ -52,10 +53,13 @@ public class loadrumkits extends Activity
 		public void onClick(View arg0)
 		{			
 			Intent i = new Intent();  
-			// get selected drumkit folder name
-			selectedfilename=globalSounds.externalstorage+"/electrum/"+globalSounds.kitsfolder+"/"+selectedfilename;
-			i.putExtra("drumkit", selectedfilename); 
-			setResult(RESULT_OK, i);
+			// get selected drumkit folder name; with no kit picked in this folder nothing is returned
+			if (selectedfilename!=null)
+			{
+				selectedfilename=globalSounds.externalstorage+"/electrum/"+globalSounds.kitsfolder+"/"+selectedfilename;
+				i.putExtra("drumkit", selectedfilename); 
+				setResult(RESULT_OK, i);
+			}
 			finish();
 		}
 	};
@@ -65,12 +69,13 @@ public class loadrumkits extends Activity
 		{	
 			String temppath=globalSounds.kitsfolder;
 			temppath=temppath.toLowerCase();
-			// Going up stops at any path whose lowercased form ends with "drumkits". Otherwise the
-			// last segment is removed.
-			if(!temppath.endsWith(subfolder))
+			// Going up stops at "drumkits" itself, in any letter case. Otherwise the last segment
+			// is removed.
+			if(!temppath.equals(subfolder))
 			{
 				int removepos=globalSounds.kitsfolder.lastIndexOf("/");
 				globalSounds.kitsfolder=globalSounds.kitsfolder.substring(0, removepos);
+				selectedfilename=null;
 				ShowPatternFiles();				
 			}
 		}

@@ -41,6 +41,7 @@ public class loadsettings extends Activity
 			{				
 				// Opening a folder appends one segment to subfolder, and browse-up removes it.
 				subfolder=subfolder+"/"+selectedfilename;
+				selectedfilename=null;	// nothing is picked in the new folder yet
 				ShowPatternFiles();
 			}    	    						
 			if(isfile)
@@ -55,10 +56,13 @@ public class loadsettings extends Activity
 		public void onClick(View arg0)
 		{			
 			Intent i = new Intent();  
-			// get selected pattern file path
-			selectedfilename=globalSounds.externalstorage+"/electrum/"+subfolder+"/"+selectedfilename;
-			i.putExtra("loadpattern", selectedfilename); 
-			setResult(RESULT_OK, i);
+			// get selected pattern file path; with no file picked in this folder nothing is returned
+			if (selectedfilename!=null)
+			{
+				selectedfilename=globalSounds.externalstorage+"/electrum/"+subfolder+"/"+selectedfilename;
+				i.putExtra("loadpattern", selectedfilename); 
+				setResult(RESULT_OK, i);
+			}
 			finish();
 		}
 	};
@@ -68,12 +72,13 @@ public class loadsettings extends Activity
 		{	
 			String temppath=subfolder;
 			temppath=temppath.toLowerCase();
-			// Browse-up stops at any path whose lowercased form ends with "patterns", so
-			// "patterns/old" goes up to "patterns" and no further.
-			if(!temppath.endsWith("patterns"))
+			// Browse-up stops at "patterns" itself, in any letter case, so "patterns/old" goes up
+			// to "patterns" and no further.
+			if(!temppath.equals("patterns"))
 			{
 				int removepos=subfolder.lastIndexOf("/");
 				subfolder=subfolder.substring(0, removepos);
+				selectedfilename=null;
 				ShowPatternFiles();				
 			}
 		}

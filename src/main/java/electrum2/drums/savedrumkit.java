@@ -167,7 +167,7 @@ public class savedrumkit extends Activity {
 	  public static boolean deleteDirectory(File path) {
 		    if( path.exists() ) {
 		      File[] files = path.listFiles();
-		      for(int i=0; i<files.length; i++) {
+		      for(int i=0; files != null && i<files.length; i++) {
 		         if(files[i].isDirectory()) {
 		           deleteDirectory(files[i]);
 		         }
@@ -226,10 +226,10 @@ public class savedrumkit extends Activity {
 		{
 			
 			String fullfilename = globalSounds.kitsavesubfolder + "/" + patternname.getText().toString();
-			// Example: "drumkits/rock" + "/beat.kit" gives "/rock/beat". replace removes every
-			// occurrence, not just the prefix.
-			fullfilename = fullfilename.replace("drumkits","");
-			fullfilename = fullfilename.replace(".kit","");
+			// Example: "drumkits/rock" + "/beat.kit" gives "/rock/beat". Only the leading folder
+			// and a trailing ".kit" are removed.
+			fullfilename = fullfilename.replaceFirst("^drumkits","");
+			fullfilename = fullfilename.replaceFirst("\\.kit$","");
 			// True only after an overwrite has been confirmed.
 			if (fileexists)
 			{

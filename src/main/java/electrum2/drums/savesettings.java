@@ -163,7 +163,7 @@ public class savesettings extends Activity {
 	  public static boolean deleteDirectory(File path) {
 		    if( path.exists() ) {
 		      File[] files = path.listFiles();
-		      for(int i=0; i<files.length; i++) {
+		      for(int i=0; files != null && i<files.length; i++) {
 		         if(files[i].isDirectory()) {
 		           deleteDirectory(files[i]);
 		         }
@@ -222,10 +222,10 @@ public class savesettings extends Activity {
 	{
 		
 		String fullfilename = globalSounds.songsavesubfolder + "/" + patternname.getText().toString();
-		// Example: "patterns/live" + "/intro.pat" gives "/live/intro". Every "patterns" and ".pat"
-		// is removed, wherever it appears.
-		fullfilename = fullfilename.replace("patterns","");
-		fullfilename = fullfilename.replace(".pat","");
+		// Example: "patterns/live" + "/intro.pat" gives "/live/intro". Only the leading folder and
+		// a trailing ".pat" are removed.
+		fullfilename = fullfilename.replaceFirst("^patterns","");
+		fullfilename = fullfilename.replaceFirst("\\.pat$","");
 		if (fileexists)
 		{
         Intent i = new Intent();

@@ -163,6 +163,14 @@ public class MenuJobsTest {
 		screen = open(TestApp.select(main, "Load Drumkit"), loadrumkits.class);
 		assertEquals(Arrays.asList("funk.kit"), listed(screen, R.id.selectfilelist));
 		screen.findViewById(R.id.browseuppatternbutton).performClick();
+		pick(screen, R.id.selectfilelist, "/mykits"); // a folder is no kit: OK loads nothing
+		ShadowToast.reset();
+		close(main, screen, R.id.bpmokbuttonload);
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals("Funk1", text(main, R.id.soundslot1name));
+
+		screen = open(TestApp.select(main, "Load Drumkit"), loadrumkits.class);
+		screen.findViewById(R.id.browseuppatternbutton).performClick();
 		pick(screen, R.id.selectfilelist, "Built-In 909");
 		close(main, screen, R.id.bpmokbuttonload);
 		assertEquals(3, main.currentdrumkit);
@@ -181,6 +189,12 @@ public class MenuJobsTest {
 
 		loadmidifile screen = open(TestApp.select(main, "Load MIDI file"), loadmidifile.class);
 		assertTrue(listed(screen, R.id.selectfilelist).containsAll(Arrays.asList("beat.mid", "demo.mid")));
+		pick(screen, R.id.selectfilelist, "beat.mid");
+		screen.findViewById(R.id.browseuppatternbutton).performClick(); // the file picked stays behind
+		close(main, screen, R.id.bpmokbuttonload);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+
+		screen = open(TestApp.select(main, "Load MIDI file"), loadmidifile.class);
 		pick(screen, R.id.selectfilelist, "beat.mid");
 		close(main, screen, R.id.bpmokbuttonload);
 		assertEquals("150.0 bpm", text(main, R.id.bpmtext));
