@@ -61,6 +61,11 @@ public final class UsbMidiKeyboard {
 		packets.add(new byte[] {0x09, (byte) 0x90, (byte) note, (byte) velocity});
 	}
 
+	/** A knob turned: a control-change packet. */
+	public static void controlChange(int controller, int value) {
+		packets.add(new byte[] {0x0B, (byte) 0xB0, (byte) controller, (byte) value});
+	}
+
 	/** A key released: a note-off packet. */
 	public static void noteOff(int note) {
 		packets.add(new byte[] {0x08, (byte) 0x80, (byte) note, 0});

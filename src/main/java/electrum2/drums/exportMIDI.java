@@ -39,7 +39,7 @@ class exportMIDI {
 	static byte[] patchdata = {0x00, (byte) 0xC0,0};
 	static byte[] noteoff = {(byte) 0x80, 60,96};
 	static byte[] noteon = {(byte) 0x90, 60,96};
-	static byte[] noteonaccent = {(byte) 0x90, 60, (byte) 128};
+	static byte[] noteonaccent = {(byte) 0x90, 60, 127};
 	
 	static boolean sequencemode = false;
 	static int[] sequencelist = null;
@@ -353,14 +353,14 @@ static void resetPatternCounter()
 			out.write(buffer,1,3);
 			out.write(stopmarker,0,stopmarker.length);
 			
-			WriteSoundData(out, globalSounds.sound1, pattern);
-			WriteSoundData(out, globalSounds.sound2, pattern);
-			WriteSoundData(out, globalSounds.sound3, pattern);
-			WriteSoundData(out, globalSounds.sound4, pattern);
-			WriteSoundData(out, globalSounds.sound5, pattern);
-			WriteSoundData(out, globalSounds.sound6, pattern);
-			WriteSoundData(out, globalSounds.sound7, pattern);
-			WriteSoundData(out, globalSounds.sound8, pattern);
+			retval &= WriteSoundData(out, globalSounds.sound1, pattern);
+			retval &= WriteSoundData(out, globalSounds.sound2, pattern);
+			retval &= WriteSoundData(out, globalSounds.sound3, pattern);
+			retval &= WriteSoundData(out, globalSounds.sound4, pattern);
+			retval &= WriteSoundData(out, globalSounds.sound5, pattern);
+			retval &= WriteSoundData(out, globalSounds.sound6, pattern);
+			retval &= WriteSoundData(out, globalSounds.sound7, pattern);
+			retval &= WriteSoundData(out, globalSounds.sound8, pattern);
 
 		 }
 		catch (Exception e) {

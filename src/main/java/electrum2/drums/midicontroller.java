@@ -93,12 +93,13 @@ public class midicontroller extends Activity {
 		registerReceiver(mUsbReceiver, filter);
 		// Check to see if any USB devices are connected
 		HashMap<String, UsbDevice> deviceList = manager.getDeviceList();
-		// The scan leaves device, tempinterface, endone and maxpacketsize set to what it looked at
-		// last. The receiver claims tempinterface and the read thread reads endone, so these
-		// fields must still describe the chosen interface when permission comes back.
+		// The scan stops at the first usable device, so device, tempinterface, endone and
+		// maxpacketsize describe it. The receiver claims tempinterface and the read thread reads
+		// endone, so these fields must still describe the chosen interface when permission comes
+		// back.
 		Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 		boolean founddevice = false;
-		while (deviceIterator.hasNext()) {
+		while (founddevice == false && deviceIterator.hasNext()) {
 			device = deviceIterator.next();
 			// check device interfaces
 			for (int x = 0; x < device.getInterfaceCount(); x++) {
@@ -119,8 +120,8 @@ public class midicontroller extends Activity {
 							// Found a usable device, get permission to connect to it from the user.
 							manager.requestPermission(device, mPermissionIntent);
 							founddevice = true;
-							// Leaves only the endpoint loop; the outer while still visits every
-							// other device, so several devices can each get a permission request.
+							// Leaves the endpoint loop; the outer while then ends, so only this
+							// device gets a permission request.
 							break;
 						}
 					}
@@ -385,10 +386,15 @@ public class midicontroller extends Activity {
 		public void onClick(View v) {
 			settingpadmidinotes=true;
 			padtosetmidi=0;
-			// Text that is not a whole number throws NumberFormatException here. Mapping mode and
-			// padtosetmidi are already set at that point, but the note table has not been cleared
-			// yet.
-			nummidipads = new Integer(numberofpads.getText().toString());
+			// Text that is not a whole number turns mapping mode off again and leaves the note
+			// table as it was.
+			try {
+				nummidipads = new Integer(numberofpads.getText().toString());
+			} catch (NumberFormatException e) {
+				settingpadmidinotes=false;
+				Toast.makeText(midicontroller.this, "Invalid number of pads", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			//clear all midi numbers
 			for(int x=0;x<16;x++)
 				globalSounds.midinumbers[x]=0;
@@ -414,14 +420,14 @@ public class midicontroller extends Activity {
 						if (device != null) {
 							// if there is a device attached, connect to it
 							connection = manager.openDevice(device);
-							// claim the USB MIDI device
-							if (connection.claimInterface(tempinterface, forceClaim)) {
+							// claim the USB MIDI device; without it no reads are started
+							if (connection != null && connection.claimInterface(tempinterface, forceClaim)) {
 								Toast.makeText(midicontroller.this, "USB MIDI Connected", Toast.LENGTH_SHORT).show();						
+								// start the thread that reads MIDI data
+								Thread midicomm = new Thread(commthread);
+								// Reads run on their own thread because bulkTransfer blocks.
+								midicomm.start();
 							}
-							// start the thread that reads MIDI data
-							Thread midicomm = new Thread(commthread);
-							// Reads run on their own thread because bulkTransfer blocks.
-							midicomm.start();
 						}
 					} else {
 						Log.d("USBERR", "permission denied for device " + device);
@@ -437,10 +443,10 @@ public class midicontroller extends Activity {
 			// exit is set only in onDestroy.
 			while (exit == false) {
 				//transfer a chunk of data					
-				connection.bulkTransfer(endone, bytes, maxpacketsize, TIMEOUT);	
-				// bytes is signed, so this passes raw values 0x00 to 0x7F (0 to 127) and 0x90 to
-				// 0xFF (-112 to -1), and rejects 0x80 to 0x8F.
-				if(bytes[1]>=-112)
+				int got = connection.bulkTransfer(endone, bytes, maxpacketsize, TIMEOUT);	
+				// A failed transfer (after the connection closes, say) leaves no new packet, and only
+				// note-on messages (status 0x90 to 0x9F) are hits.
+				if(got>0 && (bytes[1] & 0xF0)==0x90)
 				{
 				// Scales byte 3 to a 0..1 volume, for example 64 / 127 gives about 0.504 and 127
 				// gives 1.0. A value of 0 counts as no hit, and a negative byte gives a negative
@@ -455,9 +461,9 @@ public class midicontroller extends Activity {
 					globalSounds.midinumbers[padtosetmidi]=bytes[2];
 					padtosetmidi++;
 					handler.post(getvalue);
-					// Mapping ends once padtosetmidi reaches nummidipads; notes after that only
-					// play.
-					if(padtosetmidi>=nummidipads)
+					// Mapping ends once padtosetmidi reaches nummidipads, or all 16 pads are set;
+					// notes after that only play.
+					if(padtosetmidi>=nummidipads || padtosetmidi>=globalSounds.midinumbers.length)
 					{
 						//mapped all loaded sounds to midi keys, reset to false
 						settingpadmidinotes=false;					

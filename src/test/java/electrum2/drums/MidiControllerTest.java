@@ -2,9 +2,18 @@ package electrum2.drums;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.media.AudioTrack;
 import android.widget.TextView;
 import electrum2.drums.stubs.AudioOutput;
@@ -12,12 +21,14 @@ import electrum2.drums.stubs.UsbMidiKeyboard;
 import electrum2.drumslite.R;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -97,6 +108,52 @@ public class MidiControllerTest {
 		assertEquals(1, press(70, 90, 71, 90).size()); // 71 comes after the one pad is set: nothing has it
 		assertEquals(70, globalSounds.midinumbers[0]);
 		assertEquals(0, globalSounds.midinumbers[1]);
+
+		UsbMidiKeyboard.controlChange(70, 100); // a knob, not a key: plays nothing
+		assertEquals(0, press().size());
+		((TextView) midi.findViewById(R.id.numpadstomap)).setText("");
+		midi.findViewById(R.id.setmidibutton).performClick();
+		assertEquals("Invalid number of pads", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, press(70, 90).size()); // still playing, not learning
+		assertEquals(70, globalSounds.midinumbers[0]);
+		((TextView) midi.findViewById(R.id.numpadstomap)).setText("17");
+		midi.findViewById(R.id.setmidibutton).performClick();
+		int[] keys = new int[34];
+		for (int k = 0; k < 17; k++) {
+			keys[2 * k] = 40 + k;
+			keys[2 * k + 1] = 90;
+		}
+		press(keys); // the seventeenth key comes after all sixteen pads are set
+		assertEquals(55, globalSounds.midinumbers[15]);
+		assertEquals(1, press(40, 90).size());
 		screen.pause().stop().destroy();
+	}
+
+	@Test
+	public void aDeviceListedAfterTheKeyboardLeavesItsInterfaceToBeClaimed() throws Exception {
+		UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0);
+		UsbEndpoint out = new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0);
+		UsbInterface storage = new UsbInterface(0, 0, "Storage", 8, 6, 0x50);
+		storage.setEndpoints(new UsbEndpoint[] {in, out});
+		UsbConfiguration config = new UsbConfiguration(1, "Stick", 0x80, 100);
+		config.setInterfaces(new UsbInterface[] {storage});
+		UsbDevice stick = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x0781, 0x5567, 0, 0, 0, "Test", "USB stick", "1.0",
+				new UsbConfiguration[] {config}, "0002", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+					@Override
+					public String getSerial(String packageName) {
+						return "0002";
+					}
+				});
+		UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+		shadowOf(usb).addOrUpdateUsbDevice(stick, true);
+		try {
+			midicontroller midi = connect();
+			assertSame(stick, new ArrayList<>(usb.getDeviceList().values()).get(1)); // listed after the keyboard
+			assertEquals(3, midi.tempinterface.getInterfaceSubclass()); // the keyboard's MIDI interface is claimed
+			assertEquals(1, press(2, 64).size());
+			screen.pause().stop().destroy();
+		} finally {
+			shadowOf(usb).removeUsbDevice(stick); // the USB host's list outlives the test
+		}
 	}
 }
