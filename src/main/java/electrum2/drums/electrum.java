@@ -286,7 +286,7 @@ public class electrum extends Activity {
 	 */
 	boolean IsPlaying = false;
 	
-	boolean CreatingSound = false;
+	volatile boolean CreatingSound = false;
 	
 
 	public static boolean sequenceplayedfromexternal = false;
@@ -3533,7 +3533,7 @@ public class electrum extends Activity {
 			    		String createfolders = fileselected.substring(0,fileselected.lastIndexOf("/"));
 			    		try { 		    		
 			    			 File dir = new File(globalSounds.exportsubfolder+createfolders);
-			    			 dir.mkdirs();
+			    			 if (!dir.mkdirs() && !dir.isDirectory()) throw new IOException("cannot make " + dir.getPath());
 			    		} catch(Exception ex) { 
 			    			createfolderssuccessful=false; 
 			    			Toast.makeText(this,"Error exporting data...\r\n"+ex.getMessage(),Toast.LENGTH_SHORT).show();			    			
@@ -3652,6 +3652,7 @@ public class electrum extends Activity {
 	 */
 	private void LoadOptions(String lookforoptions) {
 		
+		BufferedReader mFileIn = null;
 		try {
 			File fullsettings = new File(lookforoptions);
 			
@@ -3662,7 +3663,7 @@ public class electrum extends Activity {
     			return;
     		}
 	
-			BufferedReader mFileIn = new BufferedReader(new FileReader(fullsettings));
+			mFileIn = new BufferedReader(new FileReader(fullsettings));
 			
 			
 			// First line is version...
@@ -3743,7 +3744,7 @@ public class electrum extends Activity {
 
 	        mFileIn.close();
 		} catch (Exception e) { 
-			
+			try { if (mFileIn != null) mFileIn.close(); } catch (Exception e2) {}
 			
 			return;
 		}
@@ -3776,12 +3777,12 @@ public class electrum extends Activity {
 		
 		String done = new String("Loaded " + PassedExtStorage);
 
+		BufferedReader br = null;
 		try 
 		{
 			// Stop before trying to alter pattern data
 			StopPlaying(); 
 	
-			BufferedReader br;
 			
 			String classname = "";
 			
@@ -3819,6 +3820,7 @@ public class electrum extends Activity {
 	    	if (version < 2)
 	    	{
 	    		Toast.makeText(electrum.this, "Sorry, but due to bug fixes and changes, I can no longer load\nearlier versions of pattern files. My apologies", Toast.LENGTH_LONG).show();
+	    		br.close();
 	    		return;
 	    	}
 	    	
@@ -4031,6 +4033,7 @@ public class electrum extends Activity {
 		} 
 		catch (Exception e) 
 	    {
+			try { if (br != null) br.close(); } catch (Exception e2) {}
 	    } 
 	}	   
 
@@ -4044,9 +4047,9 @@ public class electrum extends Activity {
 
 		String done = new String("Loaded " + extstorage);
 
+		BufferedReader br = null;
 		try 
 		{
-			BufferedReader br;
 			String classname = "";
 			
 			File selectedfile = new File(extstorage);
@@ -4126,6 +4129,7 @@ public class electrum extends Activity {
 		} 
 		catch (Exception e) 
 	    {
+			try { if (br != null) br.close(); } catch (Exception e2) {}
 	    } 		
 	}
 
@@ -4235,10 +4239,10 @@ public class electrum extends Activity {
 	@SuppressWarnings("deprecation")
 	private void SaveDrumkit(String filepath, boolean temp) {
 		boolean okcontinue = false;
+		FileOutputStream fos = null;
 
 		try {
-			// okcontinue turns false only when creating the category folder throws. A false result
-			// from mkdirs leaves it true and the save goes on.
+			// okcontinue turns false when the category folder cannot be made.
 			okcontinue = true;
 			//if this is not a temporary file
 			if (temp == false) {
@@ -4250,7 +4254,7 @@ public class electrum extends Activity {
 
 					try {
 						File f = new File(globalSounds.externalstorage + "/electrum/" + "drumkits/" + category);
-						f.mkdirs();
+						if (!f.mkdirs() && !f.isDirectory()) throw new IOException("cannot make " + f.getPath());
 					} catch (Exception e) {
 						okcontinue = false;
 						Toast.makeText(electrum.this, "Error saving pattern...\r\n" + e.getMessage(),
@@ -4417,7 +4421,7 @@ public class electrum extends Activity {
 				// for each of the 16 sounds its name line, mute as 1 or 0, pitch, fit-to-bpm as 1
 				// or 0, and whatever WriteDrumkitsFile adds. Reordering or dropping a line shifts
 				// every later field.
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				fos.write((new String("V19" + "\r\n")).getBytes());
 				String CRLF = new String("\r\n");
 				fos.write((new Integer(currentdrumkit).toString()).getBytes());
@@ -4582,6 +4586,7 @@ public class electrum extends Activity {
 			}
 
 		} catch (Exception e) {
+			try { if (fos != null) fos.close(); } catch (Exception e2) {}
 			// Any failure ends the save here with the exception message shown, including a null
 			// filepath on a named save.
 			Toast.makeText(electrum.this, "Error saving drumkit...\r\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -4599,14 +4604,14 @@ public class electrum extends Activity {
 		try{
 		boolean doit = true;
 		// A slash in the name means a subfolder of electrum/patterns, which is created on demand.
-		// The result of mkdirs is not checked; only an exception stops the write.
+		// A folder that cannot be made stops the write.
 		if(!tempsave && filename.contains("/")){
 			String subdir = filename.substring(0, filename.lastIndexOf("/"));
 			try{
 							
 				File makerec = new File(globalSounds.externalstorage + "/electrum/patterns/" + subdir);
 				
-				if(!makerec.exists()) makerec.mkdirs();
+				if(!makerec.exists() && !makerec.mkdirs()) throw new IOException("cannot make " + makerec.getPath());
 				
 				
 			} catch(Exception e){Toast.makeText(this, "Error saving pattern...\r\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -7068,6 +7073,7 @@ public void UpdateLiveBPM()
 	public void CreateExportedMIDI()
 	{
 		
+		FileOutputStream out = null;
 		try
 		{
 			File output=new File(exportMIDIFilename+".mid");
@@ -7083,17 +7089,20 @@ public void UpdateLiveBPM()
     		if (output.exists()){ output.delete();}
 
     		output.createNewFile();
-			FileOutputStream out = new FileOutputStream(output);
-			if (WriteMIDIData(new DataOutputStream(out),currentpattern)!=true)
+			out = new FileOutputStream(output);
+			boolean written = WriteMIDIData(new DataOutputStream(out),currentpattern);
+			if (written!=true)
 			{
 				globalErrorString="Error exporting MIDI file\r\n"+exportMIDI.errmessage;
 				patternHandler.post(GlobalErrorHandler);
 			}
 			out.close();
-			Toast.makeText(this,new String("MIDI file exported OK!"), Toast.LENGTH_SHORT).show();
+			if (written)
+				Toast.makeText(this,new String("MIDI file exported OK!"), Toast.LENGTH_SHORT).show();
 		}
 		catch (Exception e)
 		{
+			try { if (out != null) out.close(); } catch (Exception e2) {}
 			globalErrorString="Error exporting MIDI data: \n"+e.getMessage();
 			patternHandler.post(GlobalErrorHandler);
 
@@ -7336,6 +7345,7 @@ public void UpdateLiveBPM()
             {
                 if (CreatingSound == true)
                 {
+                RandomAccessFile stream = null;
                 try
                 {
 	               // Samples per slot is one beat's samples divided by slots per beat. At 120 bpm
@@ -7467,7 +7477,6 @@ public void UpdateLiveBPM()
 	             // Progress is posted about every eighth of the render, which matches setMax(8).
 	             int samplesbyslot = totalsamples / 8;
 	    		 int NumSlots = numberofslots;
-	    		 RandomAccessFile stream = null;
 	    		 File wavfile = null;
 	    		 
 	    		 if (IsExporting == true)
@@ -7639,6 +7648,8 @@ public void UpdateLiveBPM()
                 }
                 catch (Exception e)
 				   {
+            		try { if (stream != null) stream.close(); } catch (Exception e2) {}
+            		if (exportringtone) oggClose();
             		globalErrorString = "Error creating sound data: " + "\n" + e.getMessage();
             		patternHandler.post(GlobalErrorHandler);
                    }
