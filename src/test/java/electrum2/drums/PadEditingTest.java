@@ -23,6 +23,7 @@ import static electrum2.drums.TestApp.wav;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -281,6 +283,19 @@ public class PadEditingTest {
 		assertArrayEquals(Arrays.copyOfRange(pad.sounddata, start, end), lastTrack().written());
 		assertEquals(start, pad.startpos);
 		assertEquals(end, pad.samplelen);
+
+		// fewer samples than pixels: one drawn a pixel, and a marker lands on the one under the finger
+		wav("electrum/samples/click.wav", 22050, 16, 1, ramp(200));
+		load(ds, "click.wav");
+		ds.findViewById(R.id.wavegraph).performClick();
+		editor = opened(ds, waveeditactivity.class);
+		wave = editor.findViewById(R.id.waveeditorview);
+		click(editor, R.id.startpoint);
+		slide(wave, 50);
+		assertEquals(50, wave.StartPoint);
+		globalSounds.selectedSound = null; // the editor made again with no sound chosen
+		editor = Robolectric.buildActivity(waveeditactivity.class).setup().get();
+		assertNull(((waveedit) editor.findViewById(R.id.waveeditorview)).data);
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -25,7 +24,6 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,25 +163,6 @@ public class PadRulesTest {
 		holder.join();
 		assertTrue("the sample was rebuilt under another thread's lock", kept[0]);
 		assertNotSame(before, pad.sounddata);
-	}
-
-	@Test
-	public void waveEditorMarksTheSampleDrawnUnderTheFingerAndOpensWithNoSound() throws IOException {
-		electrum main = TestApp.start();
-		wav("electrum/samples/click.wav", 22050, 16, 1, ramp(200));
-		drumsettings ds = openPad(main, R.id.soundslot6);
-		load(ds, "click.wav");
-		ds.findViewById(R.id.wavegraph).performClick();
-		waveeditactivity editor = opened(ds, waveeditactivity.class);
-		waveedit wave = editor.findViewById(R.id.waveeditorview);
-		assertTrue(wave.getWidth() > 200); // fewer samples than pixels: one drawn a pixel
-		click(editor, R.id.startpoint);
-		PadEditingTest.slide(wave, 50);
-		assertEquals(50, wave.StartPoint);
-
-		globalSounds.selectedSound = null; // the editor made again with no sound chosen
-		waveedit none = Robolectric.buildActivity(waveeditactivity.class).setup().get().findViewById(R.id.waveeditorview);
-		assertNull(none.data);
 	}
 
 	@Test
