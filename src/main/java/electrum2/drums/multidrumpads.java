@@ -32,7 +32,8 @@ public class multidrumpads extends ImageView
 
 	int padding		=2;
 	/**
-	 * Base size of the square loop-toggle hot spot, before onSizeChanged scales it by DPIVAL.
+	 * Size of the square loop-toggle hot spot; onSizeChanged sets it to this base of 50 scaled by
+	 * DPIVAL (and padding to 2 scaled), so a second size change does not scale it again.
 	 */
 	int looppad		=50;
 	
