@@ -70,28 +70,14 @@ import java.util.regex.Pattern;
  * toggle its steps in the current pattern. Two flipper pages each show eight slots. Transport,
  * pattern, mixer and menu buttons sit around them.
  *
- * Pad playback helpers of the electrum activity: starting, stopping and releasing
- * the audio tracks used by the drum pads, loading the Ogg native library, and the
- * options menu override.
+ * It sets up the shared state in globalSounds and registers itself there as MainScreen. The 16
+ * sound slots are held statically in globalSounds. Slot numbers shown to the user are 1-based
+ * and arrays are 0-based.
  *
- * Main drum machine screen with sixteen pads and sound slots. It sets up the shared state in
- * globalSounds and registers itself there as MainScreen.
- *
- * Drum machine screen driving 16 sound slots held statically in globalSounds. Slot numbers shown
- * to the user are 1-based and arrays are 0-based.
- *
- * Activity that keeps the current drum kit number and writes the settings of the 16 sounds in
- * globalSounds to kit files under the electrum folder on external storage.
- *
- * Activity holding drum-machine state: per-sound loading and saving of line-based patch and
- * drumkit files, the options menu, and copy/paste of the current pattern across the sixteen
- * sounds.
- *
- * This Activity renders drum patterns to an AudioTrack on a background thread and exports pads as
- * WAV files and patterns as MIDI.
- *
- * Activity that renders the drum patterns to audio for preview or export, and imports MIDI files
- * into the first eight sounds' slot grids.
+ * It plays the pads on their audio tracks, loads and saves line-based patch and drumkit files,
+ * copies and pastes the current pattern across the sixteen sounds, renders the patterns to audio
+ * on a background thread for preview or export, exports pads as WAV files and patterns as MIDI,
+ * and imports MIDI files into the first eight sounds' slot grids.
  */
 public class electrum extends Activity {
 	private static final int SWIPE_MIN_DISTANCE = 120;
@@ -100,7 +86,6 @@ public class electrum extends Activity {
 	public static final String PREFS_NAME = "ElectrumPrefsFile";
 	//WAV header pieces
 	// "RIFF"
-	// WAV header pieces: "RIFF" and the "WAVE" / "fmt " chunk up to the "data" tag
 	static byte[] headerdata={82,73,70,70};
 	// "WAVEfmt " chunk for 16-bit mono PCM at 22050 Hz, followed by "data"
 	static byte[] headerdatamono2={ 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, 1, 0, 34, 86, 0, 0, 68, (byte) 172, 0, 0, 2, 0, 16, 0, 100, 97, 116, 97 };
@@ -110,33 +95,23 @@ public class electrum extends Activity {
 	 */
 	static byte[] headerdata2={ 87, 65, 86, 69, 102, 109, 116, 32, 16, 0, 0, 0, 1, 0, 2, 0, 34, 86, 0, 0, (byte) 136, 88, 1, 0, 4, 0, 16, 0, 100, 97, 116, 97 };
 	/**
-	 * Static, so every instance of the activity sees the same result of LoadOggLibrary.
-	 *
-	 * Static, so its value outlives a single instance of this activity within the process.
-	 *
-	 * Static, so it outlives a single activity instance. When false, the two ringtone export
-	 * entries are left out of the menu.
+	 * Static, so every instance of the activity sees the same result of LoadOggLibrary, and it
+	 * outlives a single activity instance. When false, the two ringtone export entries are left
+	 * out of the menu.
 	 */
 	static boolean oggsaveloaded = false;
 	//song bpm
 	//defaults to 120BPM
 	/**
-	 * These static fields are shared by every instance of this Activity and keep their values when
-	 * it is recreated, for as long as the process lives.
-	 *
-	 * Static, so the tempo is shared across instances and outlives this activity. It starts at
-	 * 120.
-	 *
-	 * These statics are written into every saved pattern as bpm, slots per measure and slot count.
-	 *
-	 * These values are static, so they are shared with every other class that reads them.
+	 * Static, so the tempo is shared with every other class that reads it and outlives this
+	 * activity. It starts at 120. It is written into every saved pattern, with slots per measure
+	 * and the slot count.
 	 */
 	public static float bpm = 120;
 	TextView bpmText;
 	LinearLayout bpmlayout;
 	miditrack[] tracks;
 	//number of slots in pattern
-	//number of slots in a pattern
 	/**
 	 * Shared by every instance. Slot indexes at or above this value are shown disabled.
 	 */
@@ -328,10 +303,6 @@ public class electrum extends Activity {
 	 * Always shows one decimal, so 120 prints as 120.0. noPlace rounds to a whole number, so 119.6
 	 * prints as 120. DecimalFormat is not synchronized, so use each instance from one thread at a
 	 * time.
-	 *
-	 * Shows the tempo with exactly one decimal, so 120 becomes "120.0" and 98.25 becomes "98.3".
-	 *
-	 * Formats bpm with one decimal place.
 	 */
 	DecimalFormat onePlace = new DecimalFormat("0.0");
 	DecimalFormat noPlace = new DecimalFormat("0");
@@ -396,11 +367,9 @@ public class electrum extends Activity {
 	 */
 	static String versioncheck;
 	/**
-	 * This is boxed, so it is null until assigned, and unboxing it before then throws
-	 * NullPointerException.
-	 *
 	 * Format version of the data being read. It must be set before either loader runs, since every
-	 * optional field is gated on it.
+	 * optional field is gated on it. It is boxed, so it is null until assigned, and unboxing it
+	 * before then throws NullPointerException.
 	 */
 	Integer version;
 	private final int MY_SDCARD_REQUEST_PERMISSIONS = 5550;
