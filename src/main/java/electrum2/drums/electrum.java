@@ -408,7 +408,7 @@ public class electrum extends Activity {
 			// The platform version string is parsed as a number. The toast ties level 8 to Android
 			// 2.2. Below that, vocals are muted and the mute button is highlighted instead of
 			// opening the screen.
-			if(new Integer(sdk).intValue() >= 8)
+			if(new Integer(sdk).intValue() >= Build.VERSION_CODES.FROYO)
 			{
 				Intent intent = new Intent(electrum.this, vocals.class);
 				globalSounds.IsOwnActivity = true;
@@ -509,7 +509,7 @@ public class electrum extends Activity {
 			// A swipe needs more than 120 px of horizontal travel and more than 200 px/s of
 			// horizontal speed. A left swipe shows the next page and decrements padpositions; a
 			// right swipe does the opposite. Any other fling returns false.
-			if(e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) 
+			if(e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) 
     		{
 
      		  		padflip.setAnimation(AnimationUtils.loadAnimation(electrum.this, R.anim.slide_left));
@@ -528,7 +528,7 @@ public class electrum extends Activity {
     		  		return true;
 
     		    } 
-    		    else if(e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) 
+    		    else if(e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) 
     		    { 
     		    	padflip.setAnimation(AnimationUtils.loadAnimation(electrum.this, R.anim.slide_right));
      		  		padflip.showPrevious();
@@ -925,7 +925,6 @@ public class electrum extends Activity {
     			{
     				ToggleSound(16);
     			}
-    			boolean wasLongPressed = electrum.this.wasLongPressed;
     		}
     		gestureScannerDrumSlot.onTouchEvent(event);
     		return true;
@@ -1085,7 +1084,7 @@ public class electrum extends Activity {
     	public void handleMessage(Message message)
     	{
     		//message sent once the selected pattern is ready to show
-    		if(message.what == 12345)
+    		if(message.what == PLAYSOUNDIDENTIFIER)
     		{
     			getWindow().setFeatureInt(Window.FEATURE_PROGRESS, 
                         Window.PROGRESS_VISIBILITY_OFF);
@@ -1397,10 +1396,10 @@ public class electrum extends Activity {
 	    	// In cut mode only padtrack is ever played, so it is the only one to stop.
 	    	if (globalSounds.cutpadswhenhit == true) {
 			    if (padtrack != null) {
-			        // 1 is AudioTrack.STATE_INITIALIZED. Calling stop() on an uninitialized track
-			        // throws. A released track no longer reports this state, so a second stop on
-			        // the same field is skipped even though the field stays non-null.
-			        if (padtrack.getState() == 1) {
+			        // Calling stop() on an uninitialized track throws. A released track no longer reports
+			        // this state, so a second stop on the same field is skipped even though the field
+			        // stays non-null.
+			        if (padtrack.getState() == AudioTrack.STATE_INITIALIZED) {
 			        	// Stop comes before release because the track is no longer used after
 			        	// this. The next play builds a new one.
 			        	padtrack.stop();
@@ -1410,7 +1409,7 @@ public class electrum extends Activity {
 	    	} else {
 	    		if (globalSounds.selectedSound == globalSounds.sound1) {
 	    	        if (padtrack != null) {
-	        	        if (padtrack.getState() == 1) {    
+	        	        if (padtrack.getState() == AudioTrack.STATE_INITIALIZED) {    
 	        	        	padtrack.stop();
 	        	        	padtrack.release();
 	        	        }
@@ -1418,7 +1417,7 @@ public class electrum extends Activity {
 	    	    }
 	    	    if (globalSounds.selectedSound == globalSounds.sound2) {
 	    	        if (padtrack2 != null) {
-	        	        if (padtrack2.getState() == 1) {  
+	        	        if (padtrack2.getState() == AudioTrack.STATE_INITIALIZED) {  
 	        	        	padtrack2.stop();
 	        	        	padtrack2.release();
 	        	        }
@@ -1426,7 +1425,7 @@ public class electrum extends Activity {
 	    	    }
 	    	    if (globalSounds.selectedSound == globalSounds.sound3) {
 	    	        if (padtrack3 != null) {
-	        	        if (padtrack3.getState() == 1) {    
+	        	        if (padtrack3.getState() == AudioTrack.STATE_INITIALIZED) {    
 	        	        	padtrack3.stop();
 	        	        	padtrack3.release();        	        	
 	        	        }
@@ -1434,7 +1433,7 @@ public class electrum extends Activity {
 	    	    }
 	    	    if (globalSounds.selectedSound == globalSounds.sound4) {
 	    	        if (padtrack4 != null) {
-	        	        if (padtrack4.getState() == 1) {  
+	        	        if (padtrack4.getState() == AudioTrack.STATE_INITIALIZED) {  
 	        	        	padtrack4.stop();
 	        	        	padtrack4.release();        	        	
 	        	        }
@@ -1442,7 +1441,7 @@ public class electrum extends Activity {
 	    	    }
 	    	    if (globalSounds.selectedSound == globalSounds.sound5) {
 	    	        if (padtrack5 != null) {
-	        	        if (padtrack5.getState() == 1) {
+	        	        if (padtrack5.getState() == AudioTrack.STATE_INITIALIZED) {
 	        	        	padtrack5.stop();
 	        	        	padtrack5.release();
 	        	        }
@@ -1450,7 +1449,7 @@ public class electrum extends Activity {
 	    	    }
 	    	    if (globalSounds.selectedSound == globalSounds.sound6) {
 	    	        if (padtrack6 != null) {
-	        	        if (padtrack6.getState() == 1) {  
+	        	        if (padtrack6.getState() == AudioTrack.STATE_INITIALIZED) {  
 	        	        	padtrack6.stop();
 	        	        	padtrack6.release();        	        	
 	        	        }
@@ -1458,7 +1457,7 @@ public class electrum extends Activity {
 	    	    }
 	    	    if (globalSounds.selectedSound == globalSounds.sound7) {
 	    	        if (padtrack7 != null) {
-	        	        if (padtrack7.getState() == 1) {    
+	        	        if (padtrack7.getState() == AudioTrack.STATE_INITIALIZED) {    
 	        	        	padtrack7.stop();
 	        	        	padtrack7.release();        	        	
 	        	        }
@@ -1466,7 +1465,7 @@ public class electrum extends Activity {
 	    	    }
 	    	    if (globalSounds.selectedSound == globalSounds.sound8) {
 	    	        if (padtrack8 != null) {
-	        	        if (padtrack8.getState() == 1) {
+	        	        if (padtrack8.getState() == AudioTrack.STATE_INITIALIZED) {
 	        	        	padtrack8.stop();
 	        	        	padtrack8.release();
 	        	        }
@@ -1476,7 +1475,7 @@ public class electrum extends Activity {
 	    	    // them also cuts its partner if that partner was playing.
 	    	    if (globalSounds.selectedSound == globalSounds.sound9) {
 	    	        if (padtrack != null) {
-	        	        if (padtrack.getState() == 1) {
+	        	        if (padtrack.getState() == AudioTrack.STATE_INITIALIZED) {
 	        	        	padtrack.stop();
 	        	        	padtrack.release();
 	        	        }
@@ -1484,7 +1483,7 @@ public class electrum extends Activity {
 	    	    }
 	    	    if (globalSounds.selectedSound == globalSounds.sound10) {
 	    	        if (padtrack2 != null) {
-	        	        if (padtrack2.getState() == 1) {  
+	        	        if (padtrack2.getState() == AudioTrack.STATE_INITIALIZED) {  
 	        	        	padtrack2.stop();
 	        	        	padtrack2.release();        	        	
 	        	        }
@@ -1492,7 +1491,7 @@ public class electrum extends Activity {
 	    	    }
 	    	    if (globalSounds.selectedSound == globalSounds.sound11) {
 	    	        if (padtrack3 != null) {
-	        	        if (padtrack3.getState() == 1) {    
+	        	        if (padtrack3.getState() == AudioTrack.STATE_INITIALIZED) {    
 	        	        	padtrack3.stop();
 	        	        	padtrack3.release();        	        	
 	        	        }
@@ -1500,7 +1499,7 @@ public class electrum extends Activity {
 	    	    }
 	    	    if (globalSounds.selectedSound == globalSounds.sound12) {
 	    	        if (padtrack4 != null) {
-	        	        if (padtrack4.getState() == 1) {  
+	        	        if (padtrack4.getState() == AudioTrack.STATE_INITIALIZED) {  
 	        	        	padtrack4.stop();
 	        	        	padtrack4.release();        	        	
 	        	        }
@@ -1508,7 +1507,7 @@ public class electrum extends Activity {
 	    	    }
 	    	    if (globalSounds.selectedSound == globalSounds.sound13) {
 	    	        if (padtrack5 != null) {
-	        	        if (padtrack5.getState() == 1) {
+	        	        if (padtrack5.getState() == AudioTrack.STATE_INITIALIZED) {
 	        	        	padtrack5.stop();
 	        	        	padtrack5.release();
 	        	        }
@@ -1516,7 +1515,7 @@ public class electrum extends Activity {
 	    	    }
 	    	    if (globalSounds.selectedSound == globalSounds.sound14) {
 	    	        if (padtrack6 != null) {
-	        	        if (padtrack6.getState() == 1) {  
+	        	        if (padtrack6.getState() == AudioTrack.STATE_INITIALIZED) {  
 	        	        	padtrack6.stop();
 	        	        	padtrack6.release();        	        	
 	        	        }
@@ -1524,7 +1523,7 @@ public class electrum extends Activity {
 	    	    }
 	    	    if (globalSounds.selectedSound == globalSounds.sound15) {
 	    	        if (padtrack7 != null) {
-	        	        if (padtrack7.getState() == 1) {    
+	        	        if (padtrack7.getState() == AudioTrack.STATE_INITIALIZED) {    
 	        	        	padtrack7.stop();
 	        	        	padtrack7.release();        	        	
 	        	        }
@@ -1532,7 +1531,7 @@ public class electrum extends Activity {
 	    	    }
 	    	    if (globalSounds.selectedSound == globalSounds.sound16) {
 	    	        if (padtrack8 != null) {
-	        	        if (padtrack8.getState() == 1) {
+	        	        if (padtrack8.getState() == AudioTrack.STATE_INITIALIZED) {
 	        	        	padtrack8.stop();
 	        	        	padtrack8.release();
 	        	        }
@@ -1552,49 +1551,49 @@ public class electrum extends Activity {
 	private void stopAllPadTracks() {
 		try {
 	        if (padtrack != null) {
-	        	if (padtrack.getState() == 1) {
+	        	if (padtrack.getState() == AudioTrack.STATE_INITIALIZED) {
 	        		padtrack.stop();
 	        		padtrack.release();
 	            }
 	        }
 	        if (padtrack2 != null) {
-	        	if (padtrack2.getState() == 1) {
+	        	if (padtrack2.getState() == AudioTrack.STATE_INITIALIZED) {
 	        		padtrack2.stop();
 	        		padtrack2.release();
 	            }        	
 	        }
 	        if (padtrack3 != null) {
-	        	if (padtrack3.getState() == 1) {
+	        	if (padtrack3.getState() == AudioTrack.STATE_INITIALIZED) {
 	        		padtrack3.stop();        	
 	        		padtrack3.release();
 	            }
 	        }
 	        if (padtrack4 != null) {
-	        	if (padtrack4.getState() == 1) {  	        		
+	        	if (padtrack4.getState() == AudioTrack.STATE_INITIALIZED) {  	        		
 	        		padtrack4.stop();
 	        		padtrack4.release();
 	            }
 	        }
 	        if (padtrack5 != null) {
-	        	if (padtrack5.getState() == 1) {
+	        	if (padtrack5.getState() == AudioTrack.STATE_INITIALIZED) {
 					padtrack5.stop();
 					padtrack5.release();
 				}
 			}
 			if (padtrack6 != null) {
-				if (padtrack6.getState() == 1) {       		
+				if (padtrack6.getState() == AudioTrack.STATE_INITIALIZED) {       		
 					padtrack6.stop();
 					padtrack6.release();
 				}
 			}
 			if (padtrack7 != null) {
-				if (padtrack7.getState() == 1) {       		        		
+				if (padtrack7.getState() == AudioTrack.STATE_INITIALIZED) {       		        		
 					padtrack7.stop();
 					padtrack7.release();
 				}
 			}
 			if (padtrack8 != null) {
-				if (padtrack8.getState() == 1) {
+				if (padtrack8.getState() == AudioTrack.STATE_INITIALIZED) {
 					padtrack8.stop();
 					padtrack8.release();
 				}
@@ -1722,7 +1721,7 @@ public class electrum extends Activity {
 	    	globalSounds.hasvocals=false;
                         	
         	//load previous external drive path, instead of taking default
-    		SharedPreferences settings = getSharedPreferences("ElectrumPrefsFile", 0);
+    		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
             // A previously saved storage path takes priority over the device default. The default
             // is used only when no preference is stored.
@@ -2125,7 +2124,7 @@ public class electrum extends Activity {
 			
 			// Before API 23, permissions are granted at install time, so there is nothing to ask
 			// at runtime.
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				PrepareAndLoadStartupFromSdCard();
 				return;
 			}
@@ -2134,7 +2133,7 @@ public class electrum extends Activity {
     	            != PackageManager.PERMISSION_GRANTED) {
     	    	// This code must match the case handled in onRequestPermissionsResult, or the
     	    	// grant is never acted on.
-    	    	int REQUEST_CODE = 5550;
+    	    	int REQUEST_CODE = MY_SDCARD_REQUEST_PERMISSIONS;
     	    	String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE };
     	    	
     	    	// Marks that the system permission dialog, not another screen, is taking focus. It
@@ -2159,7 +2158,7 @@ public class electrum extends Activity {
     	globalSounds.IsOwnActivity=false;
     	
     	switch (requestCode) {
-	        case 5550: {
+	        case MY_SDCARD_REQUEST_PERMISSIONS: {
 		            // If request is cancelled, the result arrays are empty.
 		            if (grantResults.length > 0
 		                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -3155,7 +3154,7 @@ public class electrum extends Activity {
         globalSounds.IsOwnActivity=false;
 
         //save externalstorage path in the preferences
-        SharedPreferences settings = getSharedPreferences("ElectrumPrefsFile", MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("externalsdpath", globalSounds.externalstorage);
         // commit writes synchronously on the calling thread, so this write happens inside onPause.
@@ -3190,15 +3189,15 @@ public class electrum extends Activity {
     private void FixSoundRangePoints (soundObj sound, int divideby)
     {
         //first convert to new points
-        double newsampelenslider = (double)sound.samplelen;
-        double newperstartslider = (double)sound.startpos;
+        double newsampelenslider = sound.samplelen;
+        double newperstartslider = sound.startpos;
 
-        newsampelenslider /= (double) divideby;
-        newperstartslider /= (double)divideby;
+        newsampelenslider /= divideby;
+        newperstartslider /= divideby;
 
         // The int casts drop the fraction, so a share of 0.00001 of 44100 samples gives 0.
-        sound.samplelen = (int) (((double)sound.samplefulllen)*newsampelenslider);
-        sound.startpos = (int) (((double)sound.samplefulllen)*newperstartslider);
+        sound.samplelen = (int) (sound.samplefulllen*newsampelenslider);
+        sound.startpos = (int) (sound.samplefulllen*newperstartslider);
 
         //dont allow the range to go out of bounds
         if (sound.samplelen>sound.samplefulllen){sound.samplelen=sound.samplefulllen;}
@@ -4898,21 +4897,21 @@ public class electrum extends Activity {
 			String bpmdata = new Float(bpm).toString();
 			String spmdata = new Integer(slotspermeasure).toString();
 			
-			// Despite its name, this holds the CRLF line ending used for every field.
-			String tab = new String("\r\n");
+			// This holds the CRLF line ending used for every field.
+			String crlf = new String("\r\n");
 			
 			f2.write(bpmdata.getBytes());
-			f2.write(tab.getBytes());
+			f2.write(crlf.getBytes());
 			f2.write(spmdata.getBytes());
-			f2.write(tab.getBytes());
+			f2.write(crlf.getBytes());
 			
 			String kitstring = new Integer(currentdrumkit).toString();
 			f2.write(kitstring.getBytes());
-			f2.write(tab.getBytes());
+			f2.write(crlf.getBytes());
 			
 			String nspstring = new Integer(numberofslots).toString();
 			f2.write(nspstring.getBytes());
-			f2.write(tab.getBytes());
+			f2.write(crlf.getBytes());
 					
 			//pattern1
 			f2.write(new String("pattern1" + "\r\n").getBytes());
@@ -5308,13 +5307,13 @@ public class electrum extends Activity {
 						// are still applied. Only a missing file clears it.
 						currsound.drumname = "Empty";
 						currsound.samplefilename = wavefile;
-						Toast toast = Toast.makeText(this, "Error loading \"" + wavefile + "\" : " + currsound.errmessage, 1);
+						Toast toast = Toast.makeText(this, "Error loading \"" + wavefile + "\" : " + currsound.errmessage, Toast.LENGTH_LONG);
 						toast.show();
 					}
 				} else {
 					// For a missing file the name is reset to "Default" and wavefileloaded is
 					// cleared, so the first start/length pass and loop fit are skipped.
-					Toast toast = Toast.makeText(this, "Failed to load " + wavefile, 1);
+					Toast toast = Toast.makeText(this, "Failed to load " + wavefile, Toast.LENGTH_LONG);
 					{ currsound.samplefilename = "Default"; wavefileloaded = false; }
 					toast.show();
 				}
@@ -5354,7 +5353,7 @@ public class electrum extends Activity {
 			if(newpitch == true) {
 				currsound.pitchfirsttime = false;
 				if(currsound.SetPitch(pitch) == false) {
-					Toast toast = Toast.makeText(this, "Error setting pitch for " + soundlabel + currsound.errmessage, 1);
+					Toast toast = Toast.makeText(this, "Error setting pitch for " + soundlabel + currsound.errmessage, Toast.LENGTH_LONG);
 					toast.show();
 				}
 			}
@@ -5365,7 +5364,7 @@ public class electrum extends Activity {
 				if(dofit == 1) {
 					currsound.dofitbpm = true;
 					if(!currsound.DoFitBpm()) {
-						Toast toast = Toast.makeText(this, "Error setting Loop Fit for " + soundlabel + "\n" + currsound.errmessage, 1);
+						Toast toast = Toast.makeText(this, "Error setting Loop Fit for " + soundlabel + "\n" + currsound.errmessage, Toast.LENGTH_LONG);
 						toast.show();
 					}
 				}
@@ -5549,7 +5548,7 @@ public class electrum extends Activity {
 			String soundlabel = br.readLine();
 			String line1;
 			
-			Integer pan = 12,
+			Integer pitch = 12,
 					dofit = 0;
 			
 			line1 = br.readLine();
@@ -5560,10 +5559,10 @@ public class electrum extends Activity {
 			}
 			
 			line1 = br.readLine();
-			// Despite its name, this holds the value passed to SetPitch; 12 means no change.
-			pan = new Integer(line1);
+			// This holds the value passed to SetPitch; 12 means no change.
+			pitch = new Integer(line1);
 			boolean newpitch = false;
-			if(pan != 12) newpitch = true;
+			if(pitch != 12) newpitch = true;
 			
 			line1 = br.readLine();
 			dofit = new Integer(line1);
@@ -5586,11 +5585,11 @@ public class electrum extends Activity {
 					} else {
 						currsound.drumname = "Empty";
 						currsound.samplefilename = wavefile;
-						Toast toast = Toast.makeText(this, "Error loading \"" + wavefile + "\" : " + currsound.errmessage, 1);
+						Toast toast = Toast.makeText(this, "Error loading \"" + wavefile + "\" : " + currsound.errmessage, Toast.LENGTH_LONG);
 						toast.show();
 					}
 				} else {
-					Toast toast = Toast.makeText(this, "Failed to load " + wavefile, 1);
+					Toast toast = Toast.makeText(this, "Failed to load " + wavefile, Toast.LENGTH_LONG);
 					{ currsound.samplefilename = "Default"; wavefileloaded = false; }
 					toast.show();
 				}
@@ -5617,8 +5616,8 @@ public class electrum extends Activity {
 			
 			if(newpitch == true) {
 				currsound.pitchfirsttime = false;
-				if(currsound.SetPitch(pan) == false) {
-					Toast toast = Toast.makeText(this, "Error setting pitch for " + soundlabel + currsound.errmessage, 1);
+				if(currsound.SetPitch(pitch) == false) {
+					Toast toast = Toast.makeText(this, "Error setting pitch for " + soundlabel + currsound.errmessage, Toast.LENGTH_LONG);
 					toast.show();
 				}
 			}
@@ -5627,7 +5626,7 @@ public class electrum extends Activity {
 				if(dofit == 1) {
 					currsound.dofitbpm = true;
 					if(!currsound.DoFitBpm()) {
-						Toast toast = Toast.makeText(this, "Error setting Loop Fit for " + soundlabel + "\n" + currsound.errmessage, 1);
+						Toast toast = Toast.makeText(this, "Error setting Loop Fit for " + soundlabel + "\n" + currsound.errmessage, Toast.LENGTH_LONG);
 						toast.show();
 					}
 				}
@@ -6108,8 +6107,7 @@ public boolean dispatchKeyEvent(KeyEvent event)
 				custombackground.SetCustomBackground(this, item.getTitle().toString().toLowerCase());
 
 				//save this in sharedpreferences
-				SharedPreferences settings = getSharedPreferences("ElectrumPrefsFile", 0);
-				// Mode 0 keeps the preferences file private to this app.
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("background", item.getTitle().toString().toLowerCase());
 				// commit() writes the change before returning.
@@ -6117,7 +6115,6 @@ public boolean dispatchKeyEvent(KeyEvent event)
 
 				}
 
-			item.getTitle();
 
 			if (item.getTitle()=="Load MIDI file")
 				{
@@ -6140,7 +6137,7 @@ public boolean dispatchKeyEvent(KeyEvent event)
 				String sdkVersion = android.os.Build.VERSION.SDK;
 				// Build.VERSION.SDK is a string holding the API level, so it is parsed before the
 				// comparison. This branch needs API level 12 or higher.
-				if (new Integer(sdkVersion) >= 12)
+				if (new Integer(sdkVersion) >= Build.VERSION_CODES.HONEYCOMB_MR1)
 					{
 					globalSounds.IsOwnActivity = true;
 					Intent intentmidicontroller = new Intent (this, midicontroller.class);
@@ -6278,7 +6275,7 @@ public boolean dispatchKeyEvent(KeyEvent event)
 			if (item.getTitle()=="Play Multitouch Pads")
 				{
 				String sdkVersion = android.os.Build.VERSION.SDK;
-				if (new Integer(sdkVersion) >= 5)
+				if (new Integer(sdkVersion) >= Build.VERSION_CODES.ECLAIR)
 					{
 
 					//release the pad tracks before opening the multitouch pads
@@ -7630,7 +7627,7 @@ public void UpdateLiveBPM()
 					// tell the GUI handler that the sound data is done
 					Message msg = new Message();
 					// The GUI handler must check for this same what value.
-					msg.what = 12345;
+					msg.what = PLAYSOUNDIDENTIFIER;
 					myGUIUpdateHandler.sendMessage(msg);
 				}
 				else
@@ -7708,7 +7705,7 @@ public void UpdateLiveBPM()
 						else
 						{
 							// Division 4 gives 16 slots, 3 gives 12, 6 gives 24 and 8 gives 32.
-							slotspermeasure = (int) (mparser.getMaxDivision() * 4);
+							slotspermeasure = mparser.getMaxDivision() * 4;
 							resolutionText.setText("1/" + new Integer(slotspermeasure).toString() + " Res.");
 							// Triplet resolutions use 12-slot patterns.
 							if (slotspermeasure == 24 || slotspermeasure == 12)
@@ -7725,8 +7722,8 @@ public void UpdateLiveBPM()
 			                // must be nonzero.
 			                long f = ppq / d;
 			                // Room for 32 measures. At 16 slots per measure that is 512 entries.
-			                int maxtime = (int) (mparser.getMaxDivision() * 4) * 32;
-			                int maxslots = (int) (mparser.getMaxDivision() * 4);
+			                int maxtime = mparser.getMaxDivision() * 4 * 32;
+			                int maxslots = mparser.getMaxDivision() * 4;
 			                byte[] slotinfo = new byte[maxtime];
 			                int soundcounter = 0;
 			                // Tracks are mapped from the last one down to track 1, and track 0 is
