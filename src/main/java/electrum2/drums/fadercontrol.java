@@ -43,7 +43,7 @@ public class fadercontrol extends ImageView{
 		faderhighlight = this.getResources().getDrawable(R.drawable.btn_empty_pushed3);
 		final Resources res = this.getContext().getResources();
 		final DisplayMetrics metrics = res.getDisplayMetrics();
-		DPIVAL = (float) (metrics.density);
+		DPIVAL = metrics.density;
 		highlightpaint = new Paint();
 		highlightpaint.setStyle(Paint.Style.FILL);
 		highlightpaint.setColor(Color.argb(0xFF, 0xFF, 0x5D, 0x21));
@@ -51,7 +51,7 @@ public class fadercontrol extends ImageView{
 		mTextPaint = new TextPaint();
         mTextPaint.setAntiAlias(true);
         mTextPaint.setTextSize(11*DPIVAL);
-        mTextPaint.setColor(0xFFFFFFFF);
+        mTextPaint.setColor(Color.WHITE);
 
         
 		mygesturedetector = new GestureDetector(context, new Detector());
@@ -170,13 +170,12 @@ public class fadercontrol extends ImageView{
         			// 1.0.
         			bary += barh;
         			bary = (getHeight() - bary);
-        			float bar = bary;
         			
         			float maxval = 250.0F;
         			float height = getHeight();
         			float multval = maxval / height;
-        			float barfinal = (bar * multval) / 100.0F;
-        			volumeval = (float) barfinal;
+        			float barfinal = (bary * multval) / 100.0F;
+        			volumeval = barfinal;
         			
         			// Kept within 0 to 2.5, the range onDraw maps to the height.
         			if (volumeval < 0) {

@@ -105,7 +105,7 @@ public class midicontroller extends Activity {
 			for (int x = 0; x < device.getInterfaceCount(); x++) {
 				tempinterface = device.getInterface(x);
 				// check the interface class and subclass to see if it is a MIDI interface
-				if ((tempinterface.getInterfaceClass() == 1) && (tempinterface.getInterfaceSubclass() == 3)) {
+				if ((tempinterface.getInterfaceClass() == UsbConstants.USB_CLASS_AUDIO) && (tempinterface.getInterfaceSubclass() == 3)) {
 					// get the number of endpoints
 					int numberofendpoints = tempinterface.getEndpointCount();
 
@@ -451,7 +451,7 @@ public class midicontroller extends Activity {
 				// Scales byte 3 to a 0..1 volume, for example 64 / 127 gives about 0.504 and 127
 				// gives 1.0. A value of 0 counts as no hit, and a negative byte gives a negative
 				// value that is never played.
-				float velocity = (float)bytes[3]/(float)127;
+				float velocity = (float)bytes[3]/127;
 				Byte valuegot = new Byte(bytes[2]);
 				valuegotten = valuegot.toString();				
 				//if in set note mode and note pressed is >0

@@ -116,20 +116,20 @@ public class multidrumpads extends ImageView
 		padheight	=h / 4;
 		
 		// Also set a relative scaling
-		padding		=(int)((float) 2 * (float) globalSounds.DPIVAL);
-		looppad		=(int)((float) 50 * (float) globalSounds.DPIVAL);
+		padding		=(int)(2 * globalSounds.DPIVAL);
+		looppad		=(int)(50 * globalSounds.DPIVAL);
 
 		// Now based on the height and width along with
 		// how many dimensions we need to fill lets
 		// just fill the pad array with all the values that
 		// will draw the pads as a 4x4 grid
 
-		padwidth	=padwidth - (int) padding * 2;
-		padheight	=padheight - (int) padding * 2;
+		padwidth	=padwidth - padding * 2;
+		padheight	=padheight - padding * 2;
 
 		// p is the top of the current row and m is the running x offset within it. The first row
 		// starts 2*padding down.
-		int p=(int) padding * 2;
+		int p=padding * 2;
 		int m=0;
 		
        	for(int i=0;i < 16;i++)
@@ -141,19 +141,19 @@ public class multidrumpads extends ImageView
        		if(i == 4 || i == 8 || i == 12)
 	       		{
 	       		m	=0;
-	       		p	=p + (int) padding * 2;
+	       		p	=p + padding * 2;
 	       		p	=p + padheight;
 	       		}
 
        		// Pad 0 gets left 6 and pad 1 gets left 114+3+6=123, since each step adds
        		// padwidth+padding.
        		padarray[i].top		=p;
-       		padarray[i].left	=m + (int) padding * 2;
+       		padarray[i].left	=m + padding * 2;
        		// The stored width and height, which are used for hit tests and the loop icon, are
        		// padding smaller than the drawn image, which uses padwidth and padheight. In the
        		// example they are 111 by 191.
-       		padarray[i].width	=padwidth - (int) padding;
-       		padarray[i].height	=padheight - (int) padding;
+       		padarray[i].width	=padwidth - padding;
+       		padarray[i].height	=padheight - padding;
        		padarray[i].active	=false;
        		padarray[i].activeid=-1;
        		padarray[i].looped	=false;
@@ -197,7 +197,7 @@ public class multidrumpads extends ImageView
 	       		}
        		
        		m	=m + padwidth;
-			m	=m + (int) padding;
+			m	=m + padding;
        		}
 		}
 	
@@ -811,13 +811,12 @@ public class multidrumpads extends ImageView
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 		{
-		Integer Pointers	=event.getPointerCount();
 		
     	int i=0;
     	// The raw action packs the pointer index into its high byte, so the low byte is masked out
     	// to get the action kind.
-    	int a=event.getAction();
-    	int action=a & MotionEvent.ACTION_MASK;
+    	int rawaction=event.getAction();
+    	int action=rawaction & MotionEvent.ACTION_MASK;
     	int id=0;
 		
     	// DOWN and UP always concern the pointer at index 0.
@@ -851,9 +850,9 @@ public class multidrumpads extends ImageView
 
     	if(action == MotionEvent.ACTION_POINTER_UP)
     		{
-	    	// This is the pointer index from bits 8-15. For example, a=0x0105 is POINTER_DOWN (5)
+	    	// This is the pointer index from bits 8-15. For example, rawaction=0x0105 is POINTER_DOWN (5)
 	    	// for index 1.
-	    	int pid	=(a & 0xFF00) >>> 8;
+	    	int pid	=(rawaction & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
 			try
 				{
@@ -868,7 +867,7 @@ public class multidrumpads extends ImageView
 
     	if(action == MotionEvent.ACTION_POINTER_DOWN)
     		{
-	    	int pid	=(a & 0xFF00) >>> 8;
+	    	int pid	=(rawaction & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
 			try
 				{
