@@ -164,7 +164,7 @@ public class bpmsettings extends Activity {
 		
 		// Inverse of the mapping in InitDisplayValues: Position 0 gives 0.5, shown as "Shuffle:
 		// 50.0%".
-		shuffleval = ((float)((float)(Position + 90.0f) / 180.0f));
+		shuffleval = (Position + 90.0f) / 180.0f;
 
 		DecimalFormat df = new DecimalFormat("0.0");
 		Double currentsecs = new Double(shuffleval * 100);
@@ -183,7 +183,7 @@ public class bpmsettings extends Activity {
 			
 			if (event.getAction() == MotionEvent.ACTION_DOWN)
 			{
-				OldY = (float)event.getY();
+				OldY = event.getY();
 				starttracking = true;
 				shuffleknob.setImageResource(R.drawable.adjustknob2);
 			}
@@ -191,9 +191,9 @@ public class bpmsettings extends Activity {
 			if ((event.getAction() == MotionEvent.ACTION_MOVE) &&
 				(starttracking == true))
 			{
-				float newY = (float)event.getY();
+				float newY = event.getY();
 				
-				float yDif = (float)((float)newY - (float)OldY);
+				float yDif = newY - OldY;
 				
 				if (Math.abs(yDif) > 0)
 				{
@@ -384,10 +384,10 @@ public class bpmsettings extends Activity {
 	    	     }
 	    	     else 
 	    	     {
-	    	    	   bpmAvg = (double) (count * 60000.0 / (msecs - msecsFirst));
+	    	    	   bpmAvg = count * 60000.0 / (msecs - msecsFirst);
 	    	           count++;
 	    	           // Rounded to two decimals, then shown with one; 119.96 becomes "120.0".
-	    	           bpmAvg = (double) (Math.round(bpmAvg * 100.0) / 100.0);
+	    	           bpmAvg = Math.round(bpmAvg * 100.0) / 100.0;
 	    	           lastbpm = bpmAvg;
 	    	           
 	    	           String tmp = onePlace.format(bpmAvg); 

@@ -33,9 +33,9 @@ public class distortionsettings extends Activity {
         gain = globalSounds.selectedSound.fxdistortiongain;
 
 		bar1 = (SeekBar)findViewById(R.id.distortinthresholdseekbar);
-		// The threshold bar runs 0..32767, the largest 16-bit signed value. Its progress is stored
+		// The threshold bar runs 0..32767. Its progress is stored
 		// unchanged as the float threshold.
-		bar1.setMax(32767);
+		bar1.setMax(Short.MAX_VALUE);
 		bar1.setOnTouchListener(bartouch);
 		
 		distortiongain = (SeekBar)findViewById(R.id.distortiongainseekbar);

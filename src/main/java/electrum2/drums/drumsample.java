@@ -294,7 +294,7 @@ public class drumsample extends Activity
         		while (foundfact == false)
         		{
         			raf1.seek(spotinfile);
-        			if (raf1.readInt() == 1718449184)
+        			if (raf1.readInt() == 0x666d7420)
         			{
         				foundfact = true;
         				// reposition the file pointer to where the sample rate is held

@@ -764,7 +764,7 @@ public class drumsettings extends Activity {
       	 globalSounds.selectedSound.dofitbpm=false;		
   		 bpmbutton.setChecked(false);
   		 
-		 int newpitch=(int)globalSounds.selectedSound.pitch-1;
+		 int newpitch=globalSounds.selectedSound.pitch-1;
 		 
 		 if (globalSounds.selectedSound.SetPitch(newpitch))
 		 {
@@ -808,7 +808,7 @@ public class drumsettings extends Activity {
     	{
   		 globalSounds.selectedSound.dofitbpm=false;
   		 bpmbutton.setChecked(false);
-  		 int newpitch=(int)globalSounds.selectedSound.pitch+1;
+  		 int newpitch=globalSounds.selectedSound.pitch+1;
 		 
 		 if (globalSounds.selectedSound.SetPitch(newpitch))
 		 {
@@ -943,10 +943,10 @@ public class drumsettings extends Activity {
   protected void onActivityResult(int requestCode,int resultCode,Intent data) 
   {  
 
-  	// Any result other than RESULT_CANCELED (0) counts as accepted. Only request codes 3445, 3382
+  	// Any result other than RESULT_CANCELED counts as accepted. Only request codes 3445, 3382
   	// and 42 get their own handling. The codes 32 and 0x43 from the effect screens only reach the
   	// shared refresh at the end.
-  	if (resultCode !=0)
+  	if (resultCode != RESULT_CANCELED)
   	{
   	
   	  if (requestCode==3445)

@@ -18,13 +18,13 @@ import electrum2.drumslite.R;
  */
 public class setMuteGroup extends Activity {
 	
-	Spinner resolutionspin;
+	Spinner mutegroupspin;
 	 /**
 	  * The sixteen groups, 0 to 15. The chosen string is returned unchanged.
 	  */
 	 String[] defaultnames = new String[]{"0","1","2","3","4","5","6","7","8","9","10","11","12","13","14","15"};
 	Button okbutton;
-	 String selectedfilename;
+	 String selectedgroup;
 	 TextView selectedname;
 	 ListView filelist;
 	 Button browseupbutton=null;
@@ -33,19 +33,18 @@ public class setMuteGroup extends Activity {
  		public void onItemClick(AdapterView parent, View view, int position,
  				long id) {
  			// For an ArrayAdapter the id equals the position, so this reads the tapped row.
- 			selectedfilename = (String)filelist.getItemAtPosition((int)id);
- 			selectedname.setText(selectedfilename);
+ 			selectedgroup = (String)filelist.getItemAtPosition((int)id);
+ 			selectedname.setText(selectedgroup);
  			
  		}
  	}; // end click handler
  	
 private View.OnClickListener btnOkClick = new View.OnClickListener() {
   			public void onClick(View v) {
-  		        // If OK is pressed before any row is tapped, selectedfilename is still null and so
+  		        // If OK is pressed before any row is tapped, selectedgroup is still null and so
   		        // is the extra.
   		        Intent i = new Intent();
-  		        selectedfilename = selectedfilename;
-  		        i.putExtra("mutegroupselected", selectedfilename);
+  		        i.putExtra("mutegroupselected", selectedgroup);
   		        setResult(RESULT_OK, i);
   		        finish();
   			}
@@ -66,10 +65,10 @@ private View.OnClickListener btnOkClick = new View.OnClickListener() {
 			okbutton = (Button) findViewById(R.id.mutegroupokbutton);
 	        okbutton.setOnClickListener(btnOkClick);
 	        
-			ShowPatternFiles();
+			ShowMuteGroups();
 	  }
 	  
-	  private void ShowPatternFiles() {
+	  private void ShowMuteGroups() {
 
 			try
 			{

@@ -133,9 +133,9 @@ public class wavedisplay extends ImageView  {
 		    int skipover = 0;
 		    
 		    int datapos;
-				for (int i=0;i<(int)graphwidth;i++)
+				for (int i=0;i<graphwidth;i++)
 				{
-				  datapos = skipover+((int)(i * jumpfactor));
+				  datapos = skipover+(i * jumpfactor);
 				  //account for rounding issues by increasing the index every time
 	        //the accumulated fraction exceeds 1
 	        if (sumFloatFactor > 1)
@@ -157,8 +157,8 @@ public class wavedisplay extends ImageView  {
   					//draw vertical lines for the range defined by jump factor
   					if (jumpfactor > 1)
   					{
-  						int pos1 = (int)(datapos);
-  						int pos2 = (int)(pos1 + jumpfactor);
+  						int pos1 = datapos;
+  						int pos2 = pos1 + jumpfactor;
   						if (pos2 > datalen) 
   							pos2 = datalen - pos1;
   						

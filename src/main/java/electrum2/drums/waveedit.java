@@ -122,9 +122,9 @@ public class waveedit extends ImageView
 		    int skipover = 0;
 		    
 		    int datapos;
-  			for (int i=0;i<(int)graphwidth;i++)
+  			for (int i=0;i<graphwidth;i++)
   			{
-  			  datapos = displayoffset+skipover+((int)(i * jumpfactor));
+  			  datapos = displayoffset+skipover+(i * jumpfactor);
   			  //account for rounding issues by increasing the index every time
   			  //the accumulated fraction exceeds 1
 			    if (sumFloatFactor > 1)
