@@ -351,7 +351,7 @@ public class livemode extends Activity {
         String version = Build.VERSION.SDK;
         Integer intVersion = new Integer(version);
         
-        if (intVersion.intValue() >= 5) { 
+        if (intVersion.intValue() >= Build.VERSION_CODES.ECLAIR) { 
     	   	screenrotator screenrotator = new screenrotator();
     	   	screenrotator.AllowRotate(this);
     	}
@@ -938,7 +938,7 @@ public class livemode extends Activity {
     		// 4, or the integer divisor is zero and this throws.
     		samplesperslot = (int)(((float)60 / electrum.bpm) * electrum.samplefrequency) / (electrum.slotspermeasure / 4);
     		// Seconds per measure, used for the elapsed-time labels drawn in each row.
-    		secondspermeasure = (float)(samplesperslot*electrum.numberofslots)/(float)22050;
+    		secondspermeasure = (float)(samplesperslot*electrum.numberofslots)/(float)electrum.samplefrequency;
     		samplespermeasure = samplesperslot * electrum.numberofslots;
     	}
     	

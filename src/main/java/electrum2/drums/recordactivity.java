@@ -312,7 +312,7 @@ public class recordactivity extends Activity
 		{
 			// An empty name with result 0 tells the caller that nothing was recorded.
 			globalSounds.recordedfilename = "";
-			setResult(0, null);
+			setResult(Activity.RESULT_CANCELED, null);
 			finish();
 		}
 	  };

@@ -317,7 +317,6 @@ public class soundObj {
 
 				} else {
 
-					electrum thisss = globalSounds.MainScreen;
 					percentage = ((electrum.bpm / samplebpm) * 100f);
 
 					if ( percentage > 200.0f)
@@ -352,7 +351,7 @@ public class soundObj {
 
 
 				System.gc();
-				staticfilter(audiodata, audiodataout, (int) storedupsample.length, pitch);
+				staticfilter(audiodata, audiodataout, storedupsample.length, pitch);
 
 				samplelencount = audiodataout.length;
 
@@ -1052,9 +1051,9 @@ public class soundObj {
 					int y = 0;
 					int fsizex = 0;
 					if (isStereo) {
-						fsizex = (int) (samplelencount * 2);
+						fsizex = samplelencount * 2;
 					} else {
-						fsizex = (int) (samplelencount);
+						fsizex = samplelencount;
 					}
 					
 	
@@ -1111,15 +1110,15 @@ public class soundObj {
 						retrigger = true;
 	
 						ByteBuffer bb1 = ByteBuffer.allocate(fsizex);
-					    byte[] aa1 = new byte[(int) fsizex];
+					    byte[] aa1 = new byte[fsizex];
 						 aa.read(aa1);
 						bb1.put(aa1);
 	
 							// convert unsigned 8 bit samples to signed 16 bit, a stereo frame's two mixed down to mono
 							for (x = 0; x < samplelencount - 1; x++) {
-								int u = isStereo ? ((bb1.get(2 * x) & 0xff) + (bb1.get(2 * x + 1) & 0xff)) / 2 : (short) (bb1.getChar(x) & 0xff);
+								int u = isStereo ? ((bb1.get(2 * x) & 0xff) + (bb1.get(2 * x + 1) & 0xff)) / 2 : (bb1.getChar(x) & 0xff);
 								double dd = (1.0 - (128.0 - (u - 128)) / 128.0) * 32760.0;
-								sounddata[x] = (short) (int) dd;
+								sounddata[x] = (short) dd;
 							}
 						bResult = true;
 						
