@@ -87,10 +87,10 @@ public class exportdata extends Activity {
 		}
     	if (!fileexists) {
     	       		   		
-    		// Only the extension currently selected in exporteextension is checked, each in its
+    		// Only the extension currently selected in exportextension is checked, each in its
     		// own folder; any other extension never prompts.
-    		if ((globalSounds.exporteextension.compareTo(".wav") == 0 && new File (globalSounds.externalstorage + "/electrum/exported/" + exportdataname + ".wav").exists())  ||
-    				(globalSounds.exporteextension.compareTo(".mid") == 0 && new File (globalSounds.externalstorage + "/electrum/exported/midi/" + exportdataname + ".mid").exists())) {
+    		if ((globalSounds.exportextension.compareTo(".wav") == 0 && new File (globalSounds.externalstorage + "/electrum/exported/" + exportdataname + ".wav").exists())  ||
+    				(globalSounds.exportextension.compareTo(".mid") == 0 && new File (globalSounds.externalstorage + "/electrum/exported/midi/" + exportdataname + ".mid").exists())) {
     			// Set before the dialog so that a confirmed overwrite returns the name directly.
     			fileexists = true;
     			Intent idialog = new Intent(this, overWrite.class);

@@ -36,7 +36,7 @@ public class globalSounds
 	public static float shuffleamount;
 	public static float shufflemax;
 	public static String exportsubfolder="exported", 
-						exporteextension=".wav",
+						exportextension=".wav",
 						subfolder="samples",
 						kitsfolder="drumkits",
 	                    kitsavesubfolder="drumkits",
