@@ -919,16 +919,16 @@ public class soundObj {
 			
 			boolean is16Bit = true;
 			boolean isStereo = true;
-			RandomAccessFile aa = new RandomAccessFile( pathname, "r");
+			RandomAccessFile wavfile = new RandomAccessFile( pathname, "r");
 			
-			byte first = aa.readByte();
-			aa.skipBytes(7);
-			byte second = aa.readByte();
+			byte first = wavfile.readByte();
+			wavfile.skipBytes(7);
+			byte second = wavfile.readByte();
 			
 			if (( first != 0x52) || (second != 0x57))
 			{
 				errmessage = "File is not a WAVE file" ;
-				aa.close();
+				wavfile.close();
 				return false;
 			}
 			
@@ -937,8 +937,8 @@ public class soundObj {
 
 			while (true)
 			{
-				aa.seek(temp);
-				int testfortype = aa.readInt();
+				wavfile.seek(temp);
+				int testfortype = wavfile.readInt();
 				if (testfortype  == 0x666d7420){
 					
 					break;
@@ -946,9 +946,9 @@ public class soundObj {
 				++temp;
 			}
 
-			aa.skipBytes(5);
+			wavfile.skipBytes(5);
 			
-			short channelnum = aa.readShort();
+			short channelnum = wavfile.readShort();
 			
 			if (channelnum == 2)
 			{
@@ -959,14 +959,14 @@ public class soundObj {
 				isStereo = false;
 			}
 			
-			aa.skipBytes(1);
-			byte v = aa.readByte();
-			aa.skipBytes(9);
-			byte bits = aa.readByte();
+			wavfile.skipBytes(1);
+			byte v = wavfile.readByte();
+			wavfile.skipBytes(9);
+			byte bits = wavfile.readByte();
 			if ( v == 0x44 || bits == 24)
 			{
 				// 44100 Hz and 24-bit samples are decoded by the native loader
-				aa.close();
+				wavfile.close();
 				sounddata = NativeWavLoad(pathname);
 				if (sounddata == null)
 				{
@@ -1014,8 +1014,8 @@ public class soundObj {
 			
 			while(true)	// find the beginning of wav data chunk
 			{
-				aa.seek(temp);
-				if ( aa.readInt() == 0x64617461)
+				wavfile.seek(temp);
+				if ( wavfile.readInt() == 0x64617461)
 				{
 					
 					break;
@@ -1023,16 +1023,16 @@ public class soundObj {
 				temp++;		
 			}
 				
-				ByteBuffer bb = ByteBuffer.allocate(8);
+				ByteBuffer sizebuffer = ByteBuffer.allocate(8);
 				
-				byte[] fff = new byte[4];
-				aa.read(fff);
-				bb.put(fff);
-				bb.order(ByteOrder.LITTLE_ENDIAN);
+				byte[] sizebytes = new byte[4];
+				wavfile.read(sizebytes);
+				sizebuffer.put(sizebytes);
+				sizebuffer.order(ByteOrder.LITTLE_ENDIAN);
 		
-				int size1 = bb.getInt(0);
+				int size1 = sizebuffer.getInt(0);
 
-				long remaining = aa.length() - aa.getFilePointer();
+				long remaining = wavfile.length() - wavfile.getFilePointer();
 				if (size1 < 0 || size1 > remaining) {
 					size1 = (int) Math.min(remaining, Integer.MAX_VALUE);
 				}
@@ -1070,18 +1070,18 @@ public class soundObj {
 						currsample = 0;
 						retrigger = true;
 	
-						ByteBuffer bb1 = ByteBuffer.allocate(fsizex);
-					    byte[] aa1 = new byte[fsizex];
-						aa.read(aa1);
+						ByteBuffer databuffer = ByteBuffer.allocate(fsizex);
+					    byte[] databytes = new byte[fsizex];
+						wavfile.read(databytes);
 						
-						bb1.put(aa1);
+						databuffer.put(databytes);
 	
-						bb1.order(ByteOrder.LITTLE_ENDIAN);
+						databuffer.order(ByteOrder.LITTLE_ENDIAN);
 	
 						if (isStereo == false) {
 	
 							for (x = 0; x < samplelencount - 1; x++) {
-								record = bb1.getShort((x * 2));
+								record = databuffer.getShort((x * 2));
 								sounddata[x] = record;
 							}
 						} else {
@@ -1089,7 +1089,7 @@ public class soundObj {
 							int sum;
 							// mix both channels down to mono
 							for (x = 0; x < samplelencount - 1; x++) {
-								sum = ((bb1.getShort(y) + bb1
+								sum = ((databuffer.getShort(y) + databuffer
 										.getShort(y + 2)) / 2);
 								y += 4;
 								sounddata[x] = (short) sum;
@@ -1109,14 +1109,14 @@ public class soundObj {
 						currsample = 0;
 						retrigger = true;
 	
-						ByteBuffer bb1 = ByteBuffer.allocate(fsizex);
-					    byte[] aa1 = new byte[fsizex];
-						 aa.read(aa1);
-						bb1.put(aa1);
+						ByteBuffer databuffer = ByteBuffer.allocate(fsizex);
+					    byte[] databytes = new byte[fsizex];
+						 wavfile.read(databytes);
+						databuffer.put(databytes);
 	
 							// convert unsigned 8 bit samples to signed 16 bit, a stereo frame's two mixed down to mono
 							for (x = 0; x < samplelencount - 1; x++) {
-								int u = isStereo ? ((bb1.get(2 * x) & 0xff) + (bb1.get(2 * x + 1) & 0xff)) / 2 : (bb1.getChar(x) & 0xff);
+								int u = isStereo ? ((databuffer.get(2 * x) & 0xff) + (databuffer.get(2 * x + 1) & 0xff)) / 2 : (databuffer.getChar(x) & 0xff);
 								double dd = (1.0 - (128.0 - (u - 128)) / 128.0) * 32760.0;
 								sounddata[x] = (short) dd;
 							}
@@ -1125,7 +1125,7 @@ public class soundObj {
 	
 					}
 					
-					aa.close();
+					wavfile.close();
 					pitchfirsttime = false;
 					
 					hasDelay = false;
@@ -1182,14 +1182,14 @@ public boolean Load(InputStream ff, int fsize, boolean StoredUpSample) {
 						ff.reset();
 						ff.skip(44);
 						
-						ByteBuffer bb1 = ByteBuffer.allocate(filelength);
-						byte[]fff = new byte[filelength];
-						ff.read(fff);
-						bb1.put(fff);
-						bb1.order(ByteOrder.LITTLE_ENDIAN);
+						ByteBuffer databuffer = ByteBuffer.allocate(filelength);
+						byte[]databytes = new byte[filelength];
+						ff.read(databytes);
+						databuffer.put(databytes);
+						databuffer.order(ByteOrder.LITTLE_ENDIAN);
 
 						for (int x = 0; x < samplelencount - 1; x++) {
-							sounddata[x] = bb1.getShort(x * 2);
+							sounddata[x] = databuffer.getShort(x * 2);
 						}
 						
 						ff.close();
