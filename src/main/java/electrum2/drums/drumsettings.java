@@ -87,7 +87,6 @@ public class drumsettings extends Activity {
 
     Display display = getWindowManager().getDefaultDisplay(); 
     int width = display.getWidth();
-    display.getHeight();
     WindowManager.LayoutParams lp = getWindow().getAttributes();
     // The window is widened to the full display width.
     lp.width = width;

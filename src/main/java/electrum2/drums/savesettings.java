@@ -252,9 +252,9 @@ public class savesettings extends Activity {
 	 		// branch.
 	 		fileexists = true;
 	 		
-	 		  Intent someIntent_01 = new Intent(this, overWrite.class);
+	 		  Intent overwriteintent = new Intent(this, overWrite.class);
 	           globalSounds.IsOwnActivity = true;
-	           startActivityForResult(someIntent_01, 30);
+	           startActivityForResult(overwriteintent, 30);
 	 	}
 	 	else
 	 	{

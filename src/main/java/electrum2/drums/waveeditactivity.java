@@ -139,7 +139,6 @@ public class waveeditactivity extends Activity
 		//Set the width of the activity to the device screen width
   		Display display = getWindowManager().getDefaultDisplay(); 
   		int width = display.getWidth();  // deprecated
-  		display.getHeight();  // deprecated
   		WindowManager.LayoutParams params = getWindow().getAttributes();
   		params.width = width;
   		getWindow().setAttributes(params);
