@@ -167,8 +167,8 @@ public class bpmsettings extends Activity {
 		shuffleval = (Position + 90.0f) / 180.0f;
 
 		DecimalFormat df = new DecimalFormat("0.0");
-		Double currentsecs = new Double(shuffleval * 100);
-		shuffletext.setText("Shuffle: " + df.format(currentsecs) + "%");
+		Double shufflepercent = new Double(shuffleval * 100);
+		shuffletext.setText("Shuffle: " + df.format(shufflepercent) + "%");
 	
 	}
 	

@@ -287,16 +287,16 @@ public class drumsample extends Activity
         			return;
         		}
         		
-        		boolean foundfact = false;
+        		boolean foundfmt = false;
         		byte sbits = 0;
         		int spotinfile = 12;
         		// search from offset 12 for the "fmt " chunk
-        		while (foundfact == false)
+        		while (foundfmt == false)
         		{
         			raf1.seek(spotinfile);
         			if (raf1.readInt() == 0x666d7420)
         			{
-        				foundfact = true;
+        				foundfmt = true;
         				// reposition the file pointer to where the sample rate is held
         				// then READ the sample rate (should be equal to 22050 or 44100)
         				// reposition to where the number of samplebits is held
