@@ -33,8 +33,7 @@ public class distortionsettings extends Activity {
         gain = globalSounds.selectedSound.fxdistortiongain;
 
 		bar1 = (SeekBar)findViewById(R.id.distortinthresholdseekbar);
-		// The threshold bar runs 0..32767. Its progress is stored
-		// unchanged as the float threshold.
+		// The threshold bar runs 0..32767. Its progress is stored unchanged as the float threshold.
 		bar1.setMax(Short.MAX_VALUE);
 		bar1.setOnTouchListener(bartouch);
 		

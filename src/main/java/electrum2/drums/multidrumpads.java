@@ -850,8 +850,8 @@ public class multidrumpads extends ImageView
 
     	if(action == MotionEvent.ACTION_POINTER_UP)
     		{
-	    	// This is the pointer index from bits 8-15. For example, rawaction=0x0105 is POINTER_DOWN (5)
-	    	// for index 1.
+	    	// This is the pointer index from bits 8-15. For example, rawaction=0x0105 is
+	    	// POINTER_DOWN (5) for index 1.
 	    	int pid	=(rawaction & MotionEvent.ACTION_POINTER_INDEX_MASK) >>> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
 			try
